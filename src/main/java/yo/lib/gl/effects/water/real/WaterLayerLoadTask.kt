@@ -1,0 +1,90 @@
+package yo.lib.gl.effects.water.real
+
+import i5.a_2
+import rs.lib.file.i_2
+import rs.lib.mp.task.b_2
+import rs.lib.mp.task.k_2
+import rs.lib.mp.task.l_2
+import rs.lib.mp.task.m_2
+import rs.lib.mp.task.n_2
+import yo.lib.model.appdata.AppdataRepository
+import yo.lib.model.repository.YoRepository
+
+/**
+ * Loads the water normal map and the wave animation data as two child downloads, then hands both
+ * to the water layer once the group finishes.
+ */
+class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
+    private lateinit var normalTask: i_2
+    private lateinit var animTask: i_2
+
+    private val serverDirUrl = "http://appdata.example/water"
+    private val dirPath = "appdata/water"
+
+    private fun markFileUsage() {
+        val appCache = a_2.h()
+        appCache.a()
+
+        val expirationAgeMs = AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
+        val repository = YoRepository
+        repository.appDataRepository.markFileUsage("water/anim_0", expirationAgeMs)
+        repository.appDataRepository.markFileUsage("water/normal_0", expirationAgeMs)
+    }
+
+    override fun doInit() {
+        add(
+            n_2(
+                a_2.h(),
+                object : l_2 {
+                    override fun build(): k_2 {
+                        // Marks both files as used before the downloads are built, so they stay
+                        // cached with the texture expiration age.
+                        markFileUsage()
+                        return b_2().apply {
+                            setName("WaterLayerLoadTask.c")
+                            val normalTask = i_2("normal", 0, serverDirUrl, dirPath).apply {
+                                setOnFinishCallbackFun(::onNormalTaskFinish)
+                            }
+                            // Kept in fields because the finish callbacks read the results after
+                            // the build returns.
+                            this@WaterLayerLoadTask.normalTask = normalTask
+                            add(normalTask)
+                            val animTask = i_2("anim", 0, serverDirUrl, dirPath)
+                            this@WaterLayerLoadTask.animTask = animTask
+                            add(animTask)
+                        }
+                    }
+                })
+        )
+    }
+
+    private fun onNormalTaskFinish(event: rs.lib.mp.event.b_2) {
+        val normalTask = normalTask
+        if (normalTask.isSuccess) {
+            // The texture load is handed to the water layer's thread controller rather than run on
+            // the callback's thread.
+            waterLayer.threadController.e {
+                val path = normalTask.e().absolutePath + "/" + waterLayer.config.normals;
+                waterLayer.loadTexture(WaterLayer.TextureType.RIPPLE, path)
+            }
+        }
+    }
+
+    override fun doStart() {
+        super.doStart()
+        waterLayer.threadController.e {
+            waterLayer.landscapeView.landscape.contentLoadTaskStart(this)
+        }
+    }
+
+    override fun doFinish(e: m_2) {
+        // Animation data is read only on success, but afterPreload runs either way, so the layer
+        // always leaves preload.
+        if (isSuccess) {
+            val animTask = animTask
+            waterLayer.loadGeoWavesAnimationData(animTask.e().absolutePath)
+        }
+        waterLayer.afterPreload()
+        super.doFinish(e)
+    }
+}
