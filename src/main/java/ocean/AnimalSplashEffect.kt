@@ -1,10 +1,9 @@
 package ocean
 
 import android.opengl.GLES20
-import m2.k0_2
 import particle.ParticleSystem
-import rs.lib.mp.pixi.CustomRenderObject
-import threads.Threads
+import rs.lib.mp.pixi.GlDisplayObject as CustomRenderObject
+import core.Threads
 
 class AnimalSplashEffect(
     private val animal: Animal,
@@ -16,7 +15,7 @@ class AnimalSplashEffect(
     private var baseVelocity = 1f
 
     init {
-        val renderer = animal.landscape.renderer
+        val renderer = animal.landscape.getRenderer()
         val transform = animal.landscape.view.transform
             ?: throw IllegalStateException("Required value was null.")
 
@@ -25,8 +24,8 @@ class AnimalSplashEffect(
         // splash slower in local units.
         baseVelocity = 10f / animal.model.scale
         particles = ParticleSystem(renderer).apply {
-            setShader(ParticleSystem.ShaderType.UPDATE, "shaders/particles/update.glsl", k0_2.b())
-            setShader(ParticleSystem.ShaderType.RENDER, "shaders/particles/render.glsl", k0_2.b())
+            setShader(ParticleSystem.ShaderType.UPDATE, "shaders/particles/update.glsl", emptyList())
+            setShader(ParticleSystem.ShaderType.RENDER, "shaders/particles/render.glsl", emptyList())
             setTexture("water/textures/splash.jpg", 12)
             setParticleCount(16)
             setSize(baseSize)

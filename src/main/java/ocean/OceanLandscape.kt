@@ -3,18 +3,18 @@ package ocean
 import android.os.Build
 import birds.Birds
 import java.io.File
-import json.JsonUtils
+import w5.c_2 as JsonUtils
 import kotlin.math.abs
-import mathutil.MathUtil
+import math.MathUtil
 import projection.Projector
-import render.GlRenderer
+import androidgl.AndroidRenderer as GlRenderer
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
-import rs.lib.mp.task.ThreadedTask
+import rs.lib.mp.task.ThreadTask as ThreadedTask
 import rs.lib.mp.task.TimeoutTask
 import sky.ClearColor
-import threads.Threads
+import core.Threads
 import waves.WaveController
 import yo.lib.gl.effects.water.real.OceanSoundController
 import yo.lib.gl.effects.water.real.WaterLayer
@@ -44,10 +44,10 @@ class OceanLandscape : Landscape() {
         // Missing "sand" or "fishAndShips" keys default to true, so a landscape without custom
         // JSON shows the beach and ocean life.
         val json = checkNotNull(info).customJson
-        val sand = JsonUtils.getBoolean(json, "sand", true)
-        waterLayer.setShowBeach(sand)
+        val sand = JsonUtils.g(json, "sand", true)
+        waterLayer.showBeach = sand
 
-        val v = JsonUtils.getBoolean(json, "fishAndShips", true)
+        val v = JsonUtils.g(json, "fishAndShips", true)
         // Membership of oceanLifePart in a parent stands for the current state, so repeated info
         // changes with the same flag add or remove nothing twice.
         if (v == (oceanLifePart.parent != null)) return
@@ -76,27 +76,27 @@ class OceanLandscape : Landscape() {
 
     override fun doAfterAttach() {
         val json = checkNotNull(info).customJson
-        val sand = JsonUtils.getBoolean(json, "sand", true)
+        val sand = JsonUtils.g(json, "sand", true)
 
         val oceanLandContainer = landPart.container
 
         val waterLayer = waterLayer
-        waterLayer.setReflection(reflection)
+        waterLayer.reflection = reflection
         waterLayer.x = 0f
         waterLayer.y = 0f
         waterLayer.setSize(width, height)
 
-        val renderer = renderer as GlRenderer
+        val renderer = getRenderer() as GlRenderer
         // Subsurface scattering, global foam and foam shadow are enabled only on API 24 and later.
         val showSss = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-        waterLayer.setShowSSS(showSss)
-        waterLayer.setShowBeach(sand)
-        waterLayer.setShowDeepWater(false)
-        waterLayer.setShowLocalFoam(true)
-        waterLayer.setShowGlobalFoam(showSss)
-        waterLayer.setShowFoamShadow(showSss)
+        waterLayer.showSSS = showSss
+        waterLayer.showBeach = sand
+        waterLayer.showDeepWater = false
+        waterLayer.showLocalFoam = true
+        waterLayer.showGlobalFoam = showSss
+        waterLayer.showFoamShadow = showSss
         // Interactive water additionally needs GL version 3 or higher.
-        waterLayer.setShowInteractiveWater(showSss and (renderer.glVersion >= 3))
+        waterLayer.showInteractiveWater = showSss and (renderer.glVersion >= 3)
 
         // Index 0 places the water beneath everything else in the land container, such as ocean
         // life and birds.
@@ -139,7 +139,7 @@ class OceanLandscape : Landscape() {
                                 val loadTask = OceanSoundController.LoadTask(ctx, file)
                                 loadTask.onFinishCallbackFun = {
                                     if (loadTask.isSuccess) {
-                                        waterLayer.setSoundController(loadTask.soundController)
+                                        waterLayer.soundController = loadTask.soundController
                                     }
                                 }
                                 loadTask.start()
@@ -193,7 +193,7 @@ class OceanLandscape : Landscape() {
 
     override fun doInit() {
         val view = OceanLandscapeView(this)
-        setView(view)
+        this.view = view
         view.setLandParallaxRadiusVector(0f, 0f)
         view.vectorScale = 1f
         // The water layer is created here but attached to the container only in doAfterAttach.
@@ -212,6 +212,7 @@ class OceanLandscape : Landscape() {
         landPart.add(birds)
 
         reflection = LandscapeReflection(context)
+        waveController = WaveController()
     }
 
     override fun doLandscapeContextChange() {

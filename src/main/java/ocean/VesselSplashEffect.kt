@@ -1,9 +1,8 @@
 package ocean
 
 import android.opengl.GLES20
-import m2.k0_2
 import particle.ParticleSystem
-import rs.lib.mp.pixi.CustomRenderObject
+import rs.lib.mp.pixi.GlDisplayObject as CustomRenderObject
 import rs.lib.mp.pixi.Point
 import vessels.Vessel
 
@@ -29,16 +28,16 @@ class VesselSplashEffect(private val vessel: Vessel) : CustomRenderObject() {
 
     init {
         Point()
-        val renderer = vessel.landscape.renderer
+        val renderer = vessel.landscape.getRenderer()
 
         baseSize = 100f
         baseVelocity = 1f
         particles = ParticleSystem(renderer)
         particles.setShader(ParticleSystem.ShaderType.UPDATE,
-            "shaders/particles/update.glsl", k0_2.b()
+            "shaders/particles/update.glsl", emptyList()
         )
         particles.setShader(ParticleSystem.ShaderType.RENDER,
-            "shaders/particles/render.glsl", k0_2.b()
+            "shaders/particles/render.glsl", emptyList()
         )
         particles.setTexture("water/textures/splash.jpg", 12)
         particles.setParticleCount(16)

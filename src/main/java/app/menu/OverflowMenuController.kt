@@ -22,8 +22,8 @@ import android.widget.Toast
 
 import base.Analytics
 import base.BuildFlags
-import base.CrashReporter
-import base.Threads
+import core.CrashReporter
+import core.Threads
 
 import core.AnalyticsCategory
 import core.DeviceInfo
@@ -32,7 +32,7 @@ import core.Platform
 
 import dialog.TrialDialog
 
-import gl.RenderThread
+import rs.lib.mp.thread.ThreadController as RenderThread
 
 import hints.HintController
 
@@ -50,7 +50,7 @@ import options.DebugOptions
 import options.GeneralOptions
 import options.RateOptions
 
-import rs.lib.mp.event.BaseEvent
+import rs.lib.mp.event.Event as BaseEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 
@@ -324,7 +324,7 @@ import yo.host.ui.alarm.AlarmListActivity
 
         val oldPopup = popupWindow
         if (oldPopup != null) {
-            Logger.warn("Popup menu is already open")
+            Logger.warning("Popup menu is already open")
             return
         }
 
@@ -402,7 +402,7 @@ import yo.host.ui.alarm.AlarmListActivity
         // The weather listener is removed only if the render-thread block actually added it.
         if (listening) {
             listening = false
-            fragment.app.getModel().getWeather().onChange.removeListener(updateListener)
+            fragment.app.getModel().getWeather().onChange.remove(updateListener)
         }
         // Clearing the task makes any later weather event a no-op in scheduleCloudCheck.
         weatherTask = null
@@ -558,11 +558,10 @@ import yo.host.ui.alarm.AlarmListActivity
                 if (isDebug) {
                     trialStartTime = 0L
                 }
-                // The trial stays offered only while the start time is not today or more than 30
-                // minutes old is false, i.e. a trial started today is still usable for 30 minutes
-                // (30 * 60 * 1000 ms); otherwise, or when no days are left outside debug builds,
-                // the trial button is disabled.
-                if (!((daysLeft > 0 && !isDebug || !TimeUtil.isToday(trialStartTime)) && !(now - trialStartTime > 30 * 60 * 1000))) {
+                // The trial is offered while days are left outside debug builds, unless a trial
+                // started today is more than 30 minutes (30 * 60 * 1000 ms) old; a start time of 0
+                // (never taken) is not today, so a user with days left can take it.
+                if (!(daysLeft > 0 && !isDebug && (!TimeUtil.isToday(trialStartTime) || !(now - trialStartTime > 30 * 60 * 1000)))) {
                     banner.disableTrial()
                 }
 
@@ -572,6 +571,7 @@ import yo.host.ui.alarm.AlarmListActivity
                     GeneralOptions.setRadarTrialStart(now)
                     fragment.openRadar()
                 }
+                banner.show()
             }
         }
         if (itemId == MENU_ITEM_STORE_SHOTS) {

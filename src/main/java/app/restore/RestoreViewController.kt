@@ -6,9 +6,9 @@ import timer.HideTimer
 import rs.lib.gl.ui.HudButton
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import locale.Strings
-import task.Tasks
-import log.Log
+import i18n.Localization as Strings
+import core.Threads as Tasks
+import core.Logger as Log
 import tween.Tweens
 import yo.lib.mp.gl.core.Core
 
@@ -46,7 +46,7 @@ class RestoreViewController(
     }
 
     init {
-        val uiManager = host.getStage()?.getUiManager() ?: error("Required value was null.")
+        val uiManager = host.getStage()?.uiManager ?: error("Required value was null.")
         Strings.onChange.add(::onLocaleChange)
         host.getLandscapeController().onLandscapeTransformingChange.add(::onLandscapeTransformingChange)
         button.autoSize = true
@@ -59,22 +59,22 @@ class RestoreViewController(
         button.setIcon(iconTexture)
         button.onAction.add(::onAction)
         button.onStateChange.add(::onStateChange)
-        button.getLabel().setText(Strings.get("Restore view"))
+        button.getLabel().setText(Strings.translate("Restore view"))
         updateVisibility()
     }
 
     private fun onAction(event: Event) {
         Log.debug("action")
         val controller = host.getApp().getRenderer().getScene().getLandscape()
-        val landscapeView = controller.getView()
+        val landscapeView = controller.view
         val defaultTransform = landscapeView.defaultTransform ?: return
-        // A near-zero duration makes the view jump back almost at once.
+        // Animates back, covering a thousandth of the way each millisecond.
         landscapeView.animateTransform(defaultTransform, 0.001f)
         val orientation = controller.getStage()?.getOrientation() ?: error("Required value was null.")
-        val info = controller.getInfo() ?: error("Required value was null.")
+        val info = controller.info ?: error("Required value was null.")
         val mainInfo = info.getMainInfo()
         // The stored transform is cleared on a later tick, after the jump has started.
-        Tasks.getThreadController().invokeLater {
+        Tasks.controller().post {
             mainInfo.getOrientationInfo(orientation).transform = null
             mainInfo.invalidateAll()
             mainInfo.apply()
@@ -96,7 +96,7 @@ class RestoreViewController(
         if (!transforming && active) {
             val timer = hideTimer ?: run {
                 HideTimer(10000L, 1).also {
-                    it.onTick.addListener(timerListener)
+                    it.onTick.add(timerListener)
                     hideTimer = it
                 }
             }
@@ -137,7 +137,7 @@ class RestoreViewController(
             // initial placement is not animated.
             tween2.setDuration(500L)
             this.positionTween = tween2
-            button.setX(targetX)
+            button.x = targetX
             tween2.addListener(tweenListener)
             return
         }
@@ -189,8 +189,8 @@ class RestoreViewController(
     }
 
     private fun refreshRestoreLabel() {
-        val label = button.getTextField() ?: error("Required value was null.")
-        label.setText(Strings.get("Restore view"))
+        val label = button.getLabel()
+        label.setText(Strings.translate("Restore view"))
         button.invalidate()
     }
 
@@ -208,7 +208,7 @@ class RestoreViewController(
         if (timer != null) {
             // The listener is removed first, so a late tick cannot rerun updateVisibility during
             // disposal.
-            timer.onTick.removeListener(timerListener)
+            timer.onTick.remove(timerListener)
             if (timer.isRunning()) {
                 timer.stop()
             }

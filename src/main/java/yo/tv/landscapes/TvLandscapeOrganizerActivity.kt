@@ -12,7 +12,7 @@ import o9.LandscapeResult
 import rs.lib.mp.event.Callbacks
 import t9.LandscapeOrganizerViewModel
 import yo.app.R
-import j4.AppLog
+import core.Logger as AppLog
 
 class TvLandscapeOrganizerActivity : BaseFragmentActivity<LandscapeOrganizerFragment>(AppComponent.getInstance().host, R.id.fragment_container) {
     override fun createFragment(savedInstanceState: Bundle?): LandscapeOrganizerFragment {
@@ -27,7 +27,7 @@ class TvLandscapeOrganizerActivity : BaseFragmentActivity<LandscapeOrganizerFrag
     override fun doCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.tv_landscape_organizer_activity)
         AppLog.log("TvLandscapeOrganizerActivity", "doCreate: %s", intent)
-        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_placeholder)
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         // After recreation the fragment already exists and createFragment isn't used, so
         // observation starts here.
         if (fragment != null) {

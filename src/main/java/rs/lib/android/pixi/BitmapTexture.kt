@@ -16,6 +16,7 @@ import resource.ResourceLocator
 import rs.lib.android.bitmap.RsBitmap
 import rs.lib.android.bitmap.TextureUtil
 
+import rs.lib.android.pixi.Texture as AndroidTexture
 import rs.lib.mp.pixi.PixiConfig
 import rs.lib.mp.pixi.TextureManager
 

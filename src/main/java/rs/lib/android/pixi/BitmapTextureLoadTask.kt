@@ -131,16 +131,16 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
 
     private fun createBitmapTexture() {
         texture = if (path == "") {
-            BitmapTexture(renderer.textureManager, locator, filter, extraHeight)
+            BitmapTexture(renderer.getTextureManager(), locator, filter, extraHeight)
         } else {
-            BitmapTexture(renderer.textureManager, path, filter, extraHeight)
+            BitmapTexture(renderer.getTextureManager(), path, filter, extraHeight)
         }
     }
 
     val bitmapTexture: BitmapTexture
         get() = texture as BitmapTexture
 
-    private val listener = object : EventListener<Event>() {
+    private val listener = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             // Cleared first so a later doCancel does not cancel a finished load.
             task = null

@@ -2,6 +2,8 @@ package yo.lib.gl.stage
 
 import android.view.KeyEvent
 
+import androidgl.AndroidRenderer
+
 import k6.a_2
 
 import l6.d_2
@@ -9,7 +11,7 @@ import l6.d_2
 import rs.lib.gl.ui.v_2
 import rs.lib.gl.ui.w_2
 import rs.lib.mp.pixi.e0_2
-import rs.lib.mp.pixi.n_2
+import rs.lib.mp.pixi.PixiRenderer as n_2
 
 import v5.c_2
 
@@ -25,7 +27,7 @@ class AndroidYoStage constructor(renderer: n_2) : yo.lib.mp.gl.core.b_2(renderer
      * Casts the renderer, so this stage needs a renderer of that type.
      */
     override fun doCreateFontManager(): c6.b_2 {
-        return d_2(renderer as l5.b_2)
+        return d_2(getRenderer() as AndroidRenderer)
     }
 
     override fun doCreateUiManager(): c_2 {
@@ -44,7 +46,7 @@ class AndroidYoStage constructor(renderer: n_2) : yo.lib.mp.gl.core.b_2(renderer
      */
     fun onKeyEvent(event: KeyEvent, keyCode: Long): Boolean {
         val e = a_2(event, keyCode)
-        onKey.f(e)
+        onKey.dispatch(e)
         if (e.consumed) return true
         return (uiManager.d() as v_2).h(e)
     }

@@ -1,14 +1,14 @@
 package yo.lib.gl.stage
 
-import rs.lib.mp.event.b_2
-import rs.lib.mp.event.f_2
-import rs.lib.mp.pixi.t_2
+import rs.lib.mp.event.Event as b_2
+import a5.Signal as f_2
+import rs.lib.mp.pixi.Rectangle as t_2
 
-import mb.c_2
+import landscape.LandscapeContext as c_2
 
 import rb.a_2
 
-import yo.lib.mp.gl.landscape.core.b_2 as LandscapeView
+import yo.lib.mp.gl.landscape.core.Landscape as LandscapeView
 import yo.lib.mp.gl.landscape.model.LandscapeTransform
 
 class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.a_2() {
@@ -45,10 +45,10 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.a_2() {
             addChild(value)
             // Attaching needs a stage and a known width, otherwise doStageAdded or doLayout
             // attaches it later.
-            if (stage != null && !width.isNaN()) {
+            if (getStage() != null && !width.isNaN()) {
                 value.attach(value.info)
             }
-            value.play = isContentPlay
+            value.isPlay = isContentPlay
             if (isContentVisible) {
                 invalidate()
                 apply()
@@ -69,7 +69,7 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.a_2() {
 
             value.opened()
             // Listeners are told only after the new landscape is in place and opened.
-            onLandscapeSwitch.f(event)
+            onLandscapeSwitch.dispatch(event)
         }
 
     @JvmField
@@ -90,7 +90,7 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.a_2() {
 
     override fun doContentPlay(isPlay: Boolean) {
         context.E(isPlay)
-        landscape.play = isPlay
+        landscape.isPlay = isPlay
     }
 
     override fun doContentVisible(isVisible: Boolean) {

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import t.ColorCompat
-import x5.Localizer
+import i18n.Localization as Localizer
 import yo.app.R
 
 /**
@@ -30,11 +30,11 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
         setBackgroundColor(ColorCompat.getColor(context, R.color.radar_grey_transparent))
         myProgressText = findViewById<View>(R.id.progress_text) as TextView
         myCancelButton = findViewById<View>(R.id.cancel_button) as Button
-        myCancelButton.text = Localizer.get("Cancel")
+        myCancelButton.text = Localizer.translate("Cancel")
         myCancelButton.isClickable = true
         // Listeners on cancelEvent are dropped on detach, so re-adding them after reattaching is
         // needed.
-        myCancelButton.setOnClickListener { cancelEvent.emit() }
+        myCancelButton.setOnClickListener { cancelEvent.dispatch(null) }
     }
 
     override fun onDetachedFromWindow() {
@@ -45,7 +45,7 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setCancelable(value: Boolean) {
         myCancelButton.visibility = if (value) View.VISIBLE else View.GONE
         // Re-registers the same listener, so repeated calls never stack handlers.
-        myCancelButton.setOnClickListener { cancelEvent.emit() }
+        myCancelButton.setOnClickListener { cancelEvent.dispatch(null) }
     }
 
     fun setText(value: String?) {
@@ -53,10 +53,11 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        myCancelButton.getGlobalVisibleRect(cancelButtonRect)
-        // Screen coordinates on both sides; touches outside the button are swallowed, touches on
+        myCancelButton.getDrawingRect(cancelButtonRect)
+        offsetDescendantRectToMyCoords(myCancelButton, cancelButtonRect)
+        // This view's coordinates on both sides; touches outside the button are swallowed, touches on
         // it reach the button.
-        return !cancelButtonRect.contains(ev.rawX.toInt(), ev.rawY.toInt())
+        return !cancelButtonRect.contains(ev.x.toInt(), ev.y.toInt())
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -11,7 +11,6 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
 
-import m2.l_2
 
 import androidgl.AndroidRenderer
 import androidgl.AndroidTextureManager
@@ -284,7 +283,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         val textureHeight: Int
         textureHeight = if (maskTexture != null) {
             // it also is mask height
-            maskTexture.getHeight() * maskTexture.getSampleSize()
+            maskTexture.height * maskTexture.getSampleSize()
         } else {
             landscapeView.getHeight()
         }
@@ -403,7 +402,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
      * by the whole pause.
      */
     override fun doRender(transform: FloatArray) {
-        val play = landscapeView.getLandscape().isPlay()
+        val play = landscapeView.getLandscape().isPlay
         val dtSec: Float
         val timeSec = (System.currentTimeMillis() - timeStart) / 1000f
         dtSec = if (play) timeSec - lastTimeSec else 0f
@@ -490,8 +489,8 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         waterMaskTexture?.bind(1)
         val ripple = textures[TextureType.RIPPLE.x]
         // Falls back to the 1x1 dummy until the ripple load task has finished.
-        val rippleTexture: BaseTexture = if (ripple != null && ripple.isFinished()) {
-            ripple.getBitmapTexture() as Texture
+        val rippleTexture: BaseTexture = if (ripple != null && ripple.isFinished) {
+            ripple.bitmapTexture as Texture
         } else {
             rippleDummy
         }
@@ -501,7 +500,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         // dummy.
         if (state == State.LIQUID) {
             geoWaves.getDataTexture().bind(3)
-            textures[TextureType.FOAM.x]?.getBitmapTexture()?.bind(4)
+            textures[TextureType.FOAM.x]?.bitmapTexture?.bind(4)
                 ?: transparentDummy.bind(
                     4
                 )
@@ -511,11 +510,11 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
             }
         } else {
             // Ice state.
-            textures[TextureType.ICE.x]?.getBitmapTexture()?.bind(3)
+            textures[TextureType.ICE.x]?.bitmapTexture?.bind(3)
                 ?: transparentDummy.bind(
                     3
                 )
-            textures[TextureType.NOISE.x]?.getBitmapTexture()?.bind(4)
+            textures[TextureType.NOISE.x]?.bitmapTexture?.bind(4)
                 ?: transparentDummy.bind(
                     4
                 )
@@ -547,8 +546,8 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     }
 
     override fun doStageAdded() {
-        this.skyModel.onChange.subscribe(this::onSkyChange)
-        landscapeView.getLandscape().onPlayChange.subscribe(this::onLandscapePlayChange)
+        this.skyModel.onChange.add(this::onSkyChange)
+        landscapeView.getLandscape().onPlayChange.add(this::onLandscapePlayChange)
         checkNotNull(getStage()).onResize.add(onStageResize)
         soundController?.setPlay(isSoundPlaying())
         reflectSky()
@@ -557,13 +556,13 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     override fun doStageRemoved() {
         checkNotNull(getStage()).onResize.remove(onStageResize)
         soundController?.setPlay(false)
-        this.skyModel.onChange.unsubscribe(this::onSkyChange)
-        landscapeView.getLandscape().onPlayChange.unsubscribe(this::onLandscapePlayChange)
+        this.skyModel.onChange.remove(this::onSkyChange)
+        landscapeView.getLandscape().onPlayChange.remove(this::onLandscapePlayChange)
     }
 
     private fun isFoamVisible() = currentConfig.getAllowFoam() and (showGlobalFoam or showLocalFoam)
 
-    private fun isSoundPlaying() = landscapeView.getLandscape().isPlay() && state == State.LIQUID
+    private fun isSoundPlaying() = landscapeView.getLandscape().isPlay && state == State.LIQUID
 
     @Suppress("UNUSED_PARAMETER")
     private fun onLandscapePlayChange(e: Any?) {
@@ -596,7 +595,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
      * get the same macro set.
      */
     private fun recompileShaders() {
-        currentConfig.setMacros(l_2.V(config.getMacros()))
+        currentConfig.setMacros(config.getMacros().toMutableList())
         if (waterMaskTexture == null) {
             currentConfig.getMacros().add("NO_MASK")
         }
@@ -650,18 +649,18 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
      * thread, then turned into a load task on the renderer thread.
      */
     fun loadTexture(type: TextureType, path: String, filter: Int = 42) {
-        if (textures[type.x]?.isSuccess() ?: false) return
+        if (textures[type.x]?.isSuccess ?: false) return
         if (texturesServerLoadTasks[type.x]?.isRunning() ?: false) return
         Logger.log("WaterLayer.loadTexture($type, $path)")
 
         if (type === TextureType.RIPPLE) {
             textures[type.x] = (landscapeView.getRenderer().getTextureManager() as AndroidTextureManager).createLoadTask(landscapeView.getRenderer(), path, filter)
         } else {
-            val task = ThreadTask(Threads.getWorker(), object : TaskBuilder {
+            val task = ThreadTask(Threads.worker, object : TaskBuilder {
                 override fun build(): Task {
                     val task = AppdataFileDownloadTask(path, AppdataRepository.LANDSCAPE_EXPIRATION_AGE_MS)
-                    task.setOnFinishCallbackFun {
-                        if (task.isSuccess()) {
+                    task.onFinishCallbackFun = {
+                        if (task.isSuccess) {
                             val fileName = File(AppContext.getContext().filesDir, "appdata").absolutePath + "/" + task.getPath()
                             getRenderer().post {
                                 textures[type.x] = (landscapeView.getRenderer().getTextureManager() as AndroidTextureManager).createLoadTask(landscapeView.getRenderer(), fileName, filter)
@@ -718,7 +717,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         }
 
         val wModel = context.getWeather().wind
-        setWindSpeed(Math.abs(context.getWindSpeed()))
+        setWindSpeed(Math.abs(context.windSpeed))
         // An infinite or NaN direction falls back to -90.
         if (wModel.direction.getValue() != Float.NEGATIVE_INFINITY && wModel.direction.getValue() != Float.POSITIVE_INFINITY && !(wModel.direction.getValue().isNaN())) {
             setWindDirection(wModel.direction.getValue())
@@ -835,7 +834,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         if (currentConfig.getFlowDirectionType() == WaterConfig.FlowDirectionType.SEMICIRCLE) {
             val d = currentConfig.getFlowDirection().dot(windDir)
             if (d < 0f) {
-                windDir = windDir.minus(currentConfig.getFlowDirection().times(d))
+                windDir = windDir.minus(currentConfig.getFlowDirection().scaled(d))
                 windDir.normalize()
             }
         }

@@ -1,12 +1,12 @@
 package yo.lib.gl.effects.water.real
 
-import i5.a_2
+import core.Threads as a_2
 import rs.lib.file.i_2
-import rs.lib.mp.task.b_2
-import rs.lib.mp.task.k_2
-import rs.lib.mp.task.l_2
-import rs.lib.mp.task.m_2
-import rs.lib.mp.task.n_2
+import rs.lib.mp.task.CompositeTask as b_2
+import rs.lib.mp.task.Task as k_2
+import rs.lib.mp.task.TaskBuilder as l_2
+import rs.lib.mp.task.TaskEvent as m_2
+import rs.lib.mp.task.ThreadTask as n_2
 import yo.lib.model.appdata.AppdataRepository
 import yo.lib.model.repository.YoRepository
 
@@ -22,8 +22,8 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
     private val dirPath = "appdata/water"
 
     private fun markFileUsage() {
-        val appCache = a_2.h()
-        appCache.a()
+        val appCache = a_2.worker
+        appCache.checkThread()
 
         val expirationAgeMs = AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
         val repository = YoRepository
@@ -34,16 +34,16 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
     override fun doInit() {
         add(
             n_2(
-                a_2.h(),
+                a_2.worker,
                 object : l_2 {
                     override fun build(): k_2 {
                         // Marks both files as used before the downloads are built, so they stay
                         // cached with the texture expiration age.
                         markFileUsage()
                         return b_2().apply {
-                            setName("WaterLayerLoadTask.c")
+                            name = "WaterLayerLoadTask.c"
                             val normalTask = i_2("normal", 0, serverDirUrl, dirPath).apply {
-                                setOnFinishCallbackFun(::onNormalTaskFinish)
+                                onFinishCallbackFun = ::onNormalTaskFinish
                             }
                             // Kept in fields because the finish callbacks read the results after
                             // the build returns.
@@ -58,12 +58,12 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
         )
     }
 
-    private fun onNormalTaskFinish(event: rs.lib.mp.event.b_2) {
+    private fun onNormalTaskFinish(event: rs.lib.mp.event.Event) {
         val normalTask = normalTask
         if (normalTask.isSuccess) {
             // The texture load is handed to the water layer's thread controller rather than run on
             // the callback's thread.
-            waterLayer.threadController.e {
+            waterLayer.threadController.post {
                 val path = normalTask.e().absolutePath + "/" + waterLayer.config.normals;
                 waterLayer.loadTexture(WaterLayer.TextureType.RIPPLE, path)
             }
@@ -72,8 +72,8 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
 
     override fun doStart() {
         super.doStart()
-        waterLayer.threadController.e {
-            waterLayer.landscapeView.landscape.contentLoadTaskStart(this)
+        waterLayer.threadController.post {
+            waterLayer.landscapeView.getLandscape().contentLoadTaskStart(this)
         }
     }
 

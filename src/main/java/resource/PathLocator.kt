@@ -1,0 +1,3 @@
+package resource
+
+class PathLocator(val path: String) : ResourceLocator

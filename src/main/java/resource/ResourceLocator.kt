@@ -1,0 +1,6 @@
+package resource
+
+/**
+ * Where an image is: a file path or an Android resource.
+ */
+interface ResourceLocator

@@ -1,0 +1,5 @@
+package rs.lib.mp
+
+class RsError(val id: String, val message: String?) {
+    override fun toString(): String = "RsError($id, $message)"
+}

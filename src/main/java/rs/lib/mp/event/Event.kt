@@ -1,0 +1,6 @@
+package rs.lib.mp.event
+
+/**
+ * Base of every event that a signal hands to its listeners.
+ */
+open class Event

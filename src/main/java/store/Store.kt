@@ -1,0 +1,5 @@
+package store
+
+enum class Store {
+    PLAY, AMAZON, HUAWEI
+}

@@ -1,0 +1,11 @@
+// Stand-in for the engine's empty landscape, shown when no landscape is open: it draws nothing.
+package rb
+
+import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapeView
+
+class a_2 : Landscape() {
+    override fun doInit() {
+        view = LandscapeView(this)
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the app's GL scene: the main view, which holds the landscape host, on the stage.
+package yo.lib.gl.scene
+
+import landscape.LandscapeContext
+import rs.lib.mp.pixi.GlContainer
+import yo.lib.gl.stage.LandscapeHost
+import yo.lib.mp.gl.core.b_2
+import yo.lib.mp.gl.landscape.core.Landscape
+
+class Scene(val stage: b_2, context: LandscapeContext) {
+    private val mainView = MainView(context)
+
+    init {
+        stage.addChild(mainView)
+        stage.onResize.add { layout() }
+        layout()
+    }
+
+    fun getMainView(): MainView = mainView
+
+    fun getLandscape(): Landscape = mainView.getLandscapeHost().landscape
+
+    private fun layout() {
+        mainView.getLandscapeHost().setSize(stage.getRenderer().getWidth(), stage.getRenderer().getHeight())
+    }
+
+    class MainView(context: LandscapeContext) : GlContainer() {
+        private val landscapeHost = LandscapeHost(context)
+
+        init {
+            addChild(landscapeHost)
+        }
+
+        fun getLandscapeHost(): LandscapeHost = landscapeHost
+    }
+}
