@@ -34,6 +34,7 @@ import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.model.LandscapeInfo
 import yo.lib.mp.gl.landscape.model.LandscapeManifest
 import yo.lib.mp.gl.landscape.model.WaterConfig
+import yo.lib.mp.gl.landscape.model.WaterInfo
 
 /**
  * The main screen: holds the app object, runs the overflow menu and opens the other screens.
@@ -108,7 +109,7 @@ class MainFragment : Fragment(), HudHost {
     private fun createLandscape(id: String): Landscape {
         check(id == OCEAN_ID) { "unknown landscape $id" }
         return OceanLandscape().apply {
-            info = LandscapeInfo(id, LandscapeManifest(OCEAN_HORIZON_LEVEL, WaterConfig(), null))
+            info = LandscapeInfo(id, LandscapeManifest(OCEAN_HORIZON_LEVEL, WaterConfig(), WaterInfo()))
             b(landscapeContext)
         }
     }
