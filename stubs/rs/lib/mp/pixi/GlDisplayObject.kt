@@ -24,6 +24,7 @@ open class GlDisplayObject {
     private var interactive = false
     private var hitRect: Rectangle? = null
     private var stage: e0_2? = null
+    private var renderer: PixiRenderer? = null
     private var glInitialized = false
 
     fun setVisible(value: Boolean) {
@@ -44,7 +45,10 @@ open class GlDisplayObject {
 
     fun getStage(): e0_2? = stage
 
-    open fun getRenderer(): PixiRenderer = checkNotNull(stage) { "$name is not on a stage" }.getRenderer()
+    /**
+     * The renderer of the stage the object is or was last on.
+     */
+    open fun getRenderer(): PixiRenderer = checkNotNull(renderer) { "$name was never on a stage" }
 
     fun isGlInitialized(): Boolean = glInitialized
 
@@ -86,6 +90,7 @@ open class GlDisplayObject {
             stage = null
         } else {
             stage = value
+            renderer = value.getRenderer()
             doStageAdded()
         }
     }

@@ -8,8 +8,8 @@ import rs.lib.mp.pixi.e0_2
 
 abstract class b_2(renderer: PixiRenderer) : e0_2(renderer) {
     val onKey = Signal<a_2>()
-    val fontManager: c6.b_2 by lazy { doCreateFontManager() }
-    val uiManager: v5.c_2 by lazy { doCreateUiManager() }
+    val fontManager: c6.b_2 = doCreateFontManager()
+    val uiManager: v5.c_2 = doCreateUiManager()
 
     protected abstract fun doCreateFontManager(): c6.b_2
 
