@@ -1,6 +1,6 @@
 package app
 
-import core.Threads
+import android.os.Looper
 import rs.lib.mp.event.Event
 import rs.lib.mp.thread.ThreadController
 
@@ -13,6 +13,11 @@ class MainApp {
     private val storeShotsController = StoreShotsController()
     private val videoCaptureController = VideoCaptureController()
 
+    /**
+     * The GL thread, which is the main looper here; disposed with the main screen.
+     */
+    private val renderThread = ThreadController(Looper.getMainLooper())
+
     init {
         requestWeatherUpdate()
     }
@@ -21,7 +26,7 @@ class MainApp {
 
     fun getEngine(): Engine = engine
 
-    fun getRenderThread(): ThreadController = Threads.main
+    fun getRenderThread(): ThreadController = renderThread
 
     fun getStoreShotsController(): StoreShotsController = storeShotsController
 

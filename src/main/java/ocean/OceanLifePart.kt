@@ -7,7 +7,8 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.gl.landscape.core.PartContext
 
 /**
- * The fish and ships of the ocean. They appear once the part is on the stage and move on only
+ * The fish and ships of the ocean. They appear before the part's first frame, anew each time the
+ * part comes back on the stage (their splashes are released when it leaves), and move on only
  * while the landscape plays.
  */
 class OceanLifePart(private val waterLayer: WaterLayer) : LandscapePart() {
@@ -15,12 +16,18 @@ class OceanLifePart(private val waterLayer: WaterLayer) : LandscapePart() {
     val animals = ArrayList<Animal>()
     val vessels = ArrayList<Vessel>()
     private var lastMs = 0L
+    private var ticking = false
 
     override fun doInit() {
         populate()
     }
 
+    override fun doStageAdded() {
+        if (animals.isNotEmpty()) populate()
+    }
+
     fun populate() {
+        clear()
         val landscape = waterLayer.landscapeView.getLandscape()
         for (i in 0 until ANIMAL_COUNT) {
             val animal = Animal(landscape, context, 200f + 100f * i, 1f - 0.2f * i)
@@ -31,7 +38,10 @@ class OceanLifePart(private val waterLayer: WaterLayer) : LandscapePart() {
         vessels.add(vessel)
         container.addChild(vessel)
         lastMs = SystemClock.uptimeMillis()
-        waterLayer.threadController.post { tick() }
+        if (!ticking) {
+            ticking = true
+            waterLayer.threadController.post { tick() }
+        }
     }
 
     fun clear() {
@@ -45,7 +55,10 @@ class OceanLifePart(private val waterLayer: WaterLayer) : LandscapePart() {
      * Runs each frame while anything lives here.
      */
     private fun tick() {
-        if (animals.isEmpty() && vessels.isEmpty()) return
+        if (animals.isEmpty() && vessels.isEmpty()) {
+            ticking = false
+            return
+        }
         val now = SystemClock.uptimeMillis()
         val dtSec = if (waterLayer.landscapeView.getLandscape().isPlay) (now - lastMs) / 1000f else 0f
         lastMs = now

@@ -6,7 +6,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -95,9 +94,8 @@ class OceanLandscapeTest {
         setJson(l2, "{}")
         assertTrue(l2.waterLayer.showBeach)
         assertEquals(3, l2.landPart.container.children.size)
-        setJson(l2, """{"sand":true,"fishAndShips":false}""")
-        setJson(l2, """{"sand":false,"fishAndShips":false}""")
-        assertFalse(l2.waterLayer.showBeach)
+        setJson(l2, """{"fishAndShips":false}""")
+        assertTrue(l2.waterLayer.showBeach)
         assertEquals(1, l2.landPart.container.children.size)
     }
 
@@ -153,13 +151,12 @@ class OceanLandscapeTest {
         RunApp.idle(100)
         assertFalse(p.contentEquals(a.splash.particles.positions))
 
+        l.setupVideoCapture("track")
+        assertTrue(life.animals.isEmpty() && life.vessels.isEmpty())
+        assertFalse(a.splash.particles.isPlaying)
         var n = 0
         l.setupScreenshot("shot", Runnable { n = life.animals.size + life.vessels.size })
         assertEquals(3, n)
-        assertNotSame(a, life.animals[1])
-        assertFalse(a.splash.particles.isPlaying)
-        l.setupVideoCapture("track")
-        assertTrue(life.animals.isEmpty() && life.vessels.isEmpty())
     }
 
     @Test

@@ -90,6 +90,7 @@ class MainFragment : Fragment(), HudHost {
         restoreViewController.dispose()
         stage.dispose()
         app.getEngine().getRenderer().dispose()
+        app.getRenderThread().dispose()
         super.onDestroyView()
     }
 

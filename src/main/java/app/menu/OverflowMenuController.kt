@@ -73,7 +73,7 @@ import yo.host.ui.alarm.AlarmListActivity
 
     private var popupWindow: PopupWindow? = null
     private val items = ArrayList<MenuItem>()
-    private var orientation = 0
+    private var orientation = fragment.resources.configuration.orientation
     private var weatherTask: RenderThread? = null
     private val updateListener = object : EventListener<BaseEvent> {
         override fun onEvent(value: BaseEvent?) {

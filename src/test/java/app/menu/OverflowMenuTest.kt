@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo
 import android.content.res.Configuration
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.Button
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.PopupWindow
@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import yo.activity.MainActivity
 import yo.app.R
@@ -78,9 +79,13 @@ class OverflowMenuTest {
 
     private fun Intent?.screen() = this!!.getStringExtra(ScreenActivity.EXTRA_TITLE) + ":" + getStringExtra(ScreenActivity.EXTRA_TEXT)
 
+    private fun rows(popup: PopupWindow) = list(popup).let { l -> (0 until l.adapter.count).map { texts(l.adapter.getView(it, null, l)).joinToString("|") } }
+
+    private fun gravity(popup: PopupWindow) = (popup.contentView.rootView.layoutParams as WindowManager.LayoutParams).gravity and (Gravity.TOP or Gravity.RIGHT or Gravity.LEFT)
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else emptyList()
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -90,12 +95,11 @@ class OverflowMenuTest {
             "overflow_notification_not_ad": true}""", "debug_enabled")
         val popup = open()
         val list = list(popup)
-        val rows = (0 until list.count).map { texts(list.adapter.getView(it, null, list)).joinToString("|") }
+        val rows = rows(popup)
         assertEquals(listOf("Sale! 30% off|Get Full Version", "\uD83D\uDE80|Test", "\uD83C\uDF5E|Debug", "Landscape", "Weather",
                 "Radar", "Settings", "", "Share", "Rate YoWindow", "Problem?", "News"), rows)
         assertTrue(popup.isShowing)
-        val params = popup.contentView.rootView.layoutParams as WindowManager.LayoutParams
-        assertEquals(Gravity.TOP or Gravity.RIGHT, params.gravity and (Gravity.TOP or Gravity.RIGHT or Gravity.LEFT))
+        assertEquals(Gravity.TOP or Gravity.RIGHT, gravity(popup))
         list.performItemClick(null, rows.indexOf(""), 0)
         assertTrue(popup.isShowing)
 
@@ -106,6 +110,8 @@ class OverflowMenuTest {
         config.orientation = Configuration.ORIENTATION_LANDSCAPE
         controller.configurationChange(config)
         assertFalse(popup.isShowing)
+        Locale.setDefault(Locale("ar"))
+        assertEquals(Gravity.TOP or Gravity.LEFT, gravity(open()))
     }
 
     @Test
@@ -124,6 +130,7 @@ class OverflowMenuTest {
         val share = tap("Share")!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals(Intent.ACTION_SEND, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
+        assertTrue(ShadowLog.getLogsForTag("Analytics").last().msg.contains("name=menu_share"))
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, tap("Wallpaper")!!.action)
         assertEquals("Problem?:null", tap("Problem?").screen())
         assertEquals("https://reader.example/", tap("Reader")!!.dataString)
@@ -134,30 +141,45 @@ class OverflowMenuTest {
         assertEquals(AlarmListActivity::class.java.name, press(R.id.alarm)!!.component!!.className)
         assertEquals("Surprise:not cloudy", press(R.id.surprise).screen())
 
-        assertEquals("Rate:null", tap("Rate YoWindow").screen())
-        assertTrue(GeneralOptions.isRateTapped())
-        assertFalse(list(open()).let { l -> (0 until l.count).any { (l.adapter.getItem(it) as MenuItem).text == "Rate YoWindow" } })
-
         shadowOf(app).checkActivities(true)
         assertNull(tap("News"))
         assertEquals("Error", ShadowToast.getTextOfLatestToast())
+        assertEquals("Rate:null", tap("Rate YoWindow").screen())
+        assertTrue(GeneralOptions.isRateTapped())
+        shadowOf(app).latestPopupWindow.dismiss()
+        assertFalse(rows(open()).contains("Rate YoWindow"))
+        shadowOf(app).latestPopupWindow.dismiss()
+        app.getSharedPreferences("options", 0).edit().putBoolean("rate_always_shown", true).commit()
+        RunApp.writeFile(activity, "remote_config.json", """{"five_star_trick": true}""")
+        assertEquals("Rate:yo.app", tap("Rate YoWindow").screen())
+    }
+
+    /** Taps Radar and gives the trial dialog's rows: image, title, text, days left, trial button. */
+    private fun radar(): ViewGroup {
+        assertNull(tap("Radar"))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is TrialDialog && dialog.isShowing)
+        return dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
     }
 
     @Test
     fun radarWithoutLicenceOffersTrialThatOpensRadar() {
         start("{}")
-        assertNull(tap("Radar"))
-        val dialog = ShadowDialog.getLatestDialog() as TrialDialog
-        assertTrue(dialog.isShowing)
-        val content = dialog.findViewById<View>(android.R.id.content)
-        assertEquals(listOf("Radar/Map", "See where rain and clouds are moving.", "Days left: 3 of 3", "Try"), texts(content))
-        assertNotNull((content as android.view.ViewGroup).let { texts(it); dialog.window!!.decorView.findViewById<View>(android.R.id.content) })
-        val button = (content as android.view.ViewGroup).getChildAt(0).let { (it as android.view.ViewGroup).getChildAt(4) as Button }
-        assertTrue(button.isEnabled)
-        button.performClick()
-        assertFalse(dialog.isShowing)
+        var rows = radar()
+        assertEquals(listOf("Radar/Map", "See where rain and clouds are moving.", "Days left: 3 of 3", "Try"), texts(rows))
+        assertNotNull((rows.getChildAt(0) as ImageView).drawable)
+        assertTrue(rows.getChildAt(4).isEnabled)
+        rows.getChildAt(4).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Radar:#home", shadowOf(activity).nextStartedActivity.screen())
         assertTrue(GeneralOptions.getRadarTrialStart() > 0)
+        // A trial taken minutes ago may be reopened; one from an earlier day uses up a day.
+        assertTrue(radar().getChildAt(4).isEnabled)
+        GeneralOptions.setRadarTrialStart(System.currentTimeMillis() - 36 * 3600 * 1000L)
+        GeneralOptions.setRadarDaysLeft(1)
+        rows = radar()
+        assertEquals("Days left: 0 of 3", texts(rows)[2])
+        assertFalse(rows.getChildAt(4).isEnabled)
     }
 
     @Test

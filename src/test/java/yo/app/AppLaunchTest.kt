@@ -45,6 +45,6 @@ class AppLaunchTest {
         File(dir, "app.log").writeText(log + "\n")
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.menu_button).visibility)
-        assertTrue(log, log.contains("Landscape.attach(), info=ocean"))
+        assertTrue(log, log.contains("OceanLandscape.attach(), info=ocean"))
     }
 }

@@ -12,7 +12,10 @@ import rs.lib.mp.pixi.TextureManager
 import java.nio.ByteBuffer
 
 open class Texture(val textureManager: TextureManager, val filter: Int) : BaseTexture() {
-    var name: String? = null
+    /**
+     * A texture made from pixels in memory keeps this name.
+     */
+    var name: String? = "texture"
     var width = 0
     var height = 0
     var originalHeight = 0

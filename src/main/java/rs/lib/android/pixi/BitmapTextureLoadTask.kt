@@ -164,6 +164,7 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
                     it.logException(IllegalStateException("PixiRenderer is already disposed, skipped"))
                 }
                 errorFinish(RsError("error", "renderer is null"))
+                loadTask.releaseBitmap()
                 return
             }
 

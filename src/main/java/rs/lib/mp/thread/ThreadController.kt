@@ -10,8 +10,11 @@ class ThreadController(val looper: Looper) {
     private val handler = Handler(looper)
     private var disposed = false
 
+    /**
+     * Blocks posted after dispose() are dropped.
+     */
     fun post(block: () -> Unit) {
-        handler.post(block)
+        if (!disposed) handler.post(block)
     }
 
     fun postDelayed(delayMs: Long, block: () -> Unit) {

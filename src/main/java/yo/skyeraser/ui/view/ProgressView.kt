@@ -21,7 +21,7 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private lateinit var myProgressText: TextView
     private lateinit var myCancelButton: Button
     @JvmField
-    var cancelEvent = Signal<Any>()
+    var cancelEvent = Signal<Any?>()
     private val cancelButtonRect = Rect()
 
     init {

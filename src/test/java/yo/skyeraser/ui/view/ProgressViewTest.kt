@@ -26,23 +26,22 @@ class ProgressViewTest {
         val root = FrameLayout(activity)
         root.addView(View(activity).apply { setOnClickListener { under++ } })
         val pv = ProgressView(activity)
-        root.addView(pv, FrameLayout.LayoutParams(600, 600).apply { leftMargin = 200; topMargin = 300 })
+        root.addView(pv, FrameLayout.LayoutParams(200, 300).apply { leftMargin = 100; topMargin = 120 })
         activity.setContentView(root)
         shadowOf(Looper.getMainLooper()).idle()
         pv.setText("Saving")
         pv.cancelEvent.add { cancels++ }
         assertEquals("Saving", (pv.findViewById<View>(R.id.progress_text) as TextView).text.toString())
-        val button = pv.findViewById<Button>(R.id.cancel_button)
+        val button = pv.findViewById<View>(R.id.cancel_button) as Button
         assertEquals("Cancel", button.text.toString())
 
         // taps in window coordinates, the window placed at (50, 70) on the screen
         val at = IntArray(2).also { button.getLocationInWindow(it) }
-        println("DBG at=${at.toList()} size=${button.width}x${button.height} pv=${pv.width}x${pv.height} root=${root.width} decor=${activity.window.decorView.width}")
         fun tap(x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             val e = MotionEvent.obtain(0, 0, it, x + 50, y + 70, 0)
             e.offsetLocation(-50f, -70f)
             assertTrue(activity.window.decorView.dispatchTouchEvent(e))
-        }
+        }.also { shadowOf(Looper.getMainLooper()).idle() }
         tap(at[0] + button.width / 2f, at[1] + button.height / 2f)
         assertEquals(1, cancels)
         tap(at[0] - 20f, at[1] + 1f)

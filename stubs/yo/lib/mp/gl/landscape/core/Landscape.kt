@@ -66,7 +66,8 @@ abstract class Landscape : a_2() {
         doAfterAttach()
         isAttached = true
         view.onAttach()
-        Logger.log("Landscape.attach(), info=${info?.id}")
+        doLandscapeContextChange()
+        Logger.log("${javaClass.simpleName}.attach(), info=${info?.id}")
         val task = CompositeTask()
         task.name = "Landscape.preload"
         doContributePreloadTask(task)
@@ -78,7 +79,7 @@ abstract class Landscape : a_2() {
         info?.onChange?.remove(onInfoChange)
         isAttached = false
         preloadTask?.cancel()
-        Logger.log("Landscape.detach(), info=${info?.id}")
+        Logger.log("${javaClass.simpleName}.detach(), info=${info?.id}")
     }
 
     fun setViewport(width: Int, height: Int) {

@@ -640,6 +640,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
             if (shaders[0] != null) return shaders[0]!!
         }
         val shader = getRenderer().getShaderManager().load(this.getRenderer(), "water/shaders/$shaderName.glsl", currentConfig.getMacros())
+        shaders[if (state == State.ICE) 1 else 0] = shader
         return shader
     }
 
