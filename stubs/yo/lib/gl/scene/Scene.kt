@@ -20,8 +20,14 @@ class Scene(val stage: b_2, context: LandscapeContext) {
 
     fun getLandscape(): Landscape = mainView.getLandscapeHost().landscape
 
+    /**
+     * The host is sized once the screen's size is known, so its landscape attaches at that size.
+     */
     private fun layout() {
-        mainView.getLandscapeHost().setSize(stage.getRenderer().getWidth(), stage.getRenderer().getHeight())
+        val w = stage.getRenderer().getWidth()
+        val h = stage.getRenderer().getHeight()
+        if (w == 0f || h == 0f) return
+        mainView.getLandscapeHost().setSize(w, h)
     }
 
     class MainView(context: LandscapeContext) : GlContainer() {
