@@ -27,9 +27,6 @@ open class LandscapeView(private val landscape: Landscape) {
     val isReadyToTransform: Boolean
         get() = landscape.isAttached && !landscape.width.isNaN()
 
-    val isAnimating: Boolean
-        get() = animationTarget != null
-
     val isDisposed: Boolean
         get() = landscape.isDisposed
 

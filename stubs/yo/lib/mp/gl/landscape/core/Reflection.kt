@@ -13,11 +13,9 @@ open class Reflection : GlDisplayObject() {
 
     class ReflectionTexture {
         private val ids = IntArray(1)
-        var isMipmapsRequested = false
-            private set
-
         fun requestMipmapsGeneration() {
-            isMipmapsRequested = true
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0])
+            GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
         }
 
         fun bind(unit: Int) {
