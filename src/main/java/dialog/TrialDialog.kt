@@ -16,7 +16,6 @@ class TrialDialog(fragment: MainFragment, title: String, text: String, private v
     private val imageView: ImageView
     private val daysView: TextView
     private val trialButton: Button
-    private var imageUrl: String? = null
     private var onTrial: (() -> Unit)? = null
 
     init {
@@ -50,10 +49,10 @@ class TrialDialog(fragment: MainFragment, title: String, text: String, private v
     }
 
     /**
-     * Records the url of a newer preview image; nothing is fetched.
+     * The url of a newer preview image: nothing is fetched, the resource image stays.
      */
+    @Suppress("UNUSED_PARAMETER")
     fun setImageUrl(url: String, lang: String) {
-        imageUrl = url
     }
 
     /**
