@@ -183,6 +183,21 @@ class OverflowMenuTest {
     }
 
     @Test
+    fun radarRowFollowsLocationsRadarSupportRegionAndRemoteFlag() {
+        start("{}")
+        val eu = """{"radar": false, "region": "eu"}"""
+        val flag = """{"foreca_radar_enabled": true}"""
+        for ((location, config, row) in listOf(Triple(null, "{}", "Radar"), Triple(eu, "{}", null), Triple(eu, flag, "Radar"),
+                Triple("""{"radar": false, "region": "xx"}""", flag, "Map"), Triple("""{"radar": true}""", "{}", "Radar"))) {
+            if (location != null) RunApp.writeFile(activity, "location/current.json", location)
+            RunApp.writeFile(activity, "remote_config.json", config)
+            val rows = rows(open())
+            shadowOf(app).latestPopupWindow.dismiss()
+            assertEquals("$location $config", row, rows.singleOrNull { it == "Radar" || it == "Map" })
+        }
+    }
+
+    @Test
     fun refreshReadsWeatherAndMenuKnowsWhetherItIsCloudy() {
         File(app.filesDir, "weather").mkdirs()
         File(app.filesDir, "weather/current.json").writeText("""{"clouds": "fair"}""")
