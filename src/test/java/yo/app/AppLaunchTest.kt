@@ -3,21 +3,19 @@ package yo.app
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import yo.activity.MainActivity
 import java.io.File
-import java.time.Duration
 
 /**
  * Starts the app as a launcher would, lets it run, and leaves a screenshot and the log in
@@ -34,7 +32,15 @@ class AppLaunchTest {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
         val activity = Robolectric.buildActivity(activityClass, Intent(intent)).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // Three seconds in step with the wall clock, so the worker's real time keeps pace with the looper's.
+        val start = System.currentTimeMillis()
+        var ran = 0L
+        while (ran < 3000) {
+            Thread.sleep(16)
+            val now = System.currentTimeMillis() - start
+            RunApp.idle(now - ran)
+            ran = now
+        }
 
         val root = activity.window.decorView
         val dir = File("target/launch").apply { mkdirs() }
@@ -46,5 +52,6 @@ class AppLaunchTest {
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.menu_button).visibility)
         assertTrue(log, log.contains("OceanLandscape.attach(), info=ocean"))
+        assertFalse(log, log.contains("still running after"))
     }
 }
