@@ -591,8 +591,8 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
 
     /**
      * The macro list is rebuilt from the base config each time, so clearing a flag drops its
-     * macro. An unchanged shader is recompiled in place with the new macros. The geometric waves
-     * get the same macro set.
+     * macro. An unchanged shader is recompiled in place with the new macros, and so is a kept
+     * shader that comes back after a state switch. The geometric waves get the same macro set.
      */
     private fun recompileShaders() {
         currentConfig.setMacros(config.getMacros().toMutableList())
@@ -625,6 +625,8 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         val newShader: Shader = getShader(state)
         if (shader == newShader) {
             shader?.recompile(currentConfig.getMacros())
+        } else if (shader != null) {
+            newShader.recompile(currentConfig.getMacros())
         }
         shader = newShader
         geoWaves.recompileShaders(currentConfig.getMacros())

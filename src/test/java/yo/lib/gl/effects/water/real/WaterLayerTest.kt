@@ -105,12 +105,24 @@ class WaterLayerTest {
 
         assertTrue("BEACH" in water.shader!!.macros)
         val info = land.info!!
-        info.customJson = JsonObject(mapOf("sand" to JsonPrimitive(false)))
-        info.getMainInfo().invalidateAll()
-        info.getMainInfo().apply()
-        RunApp.idle(50)
+        val sand = { on: Boolean ->
+            info.customJson = JsonObject(mapOf("sand" to JsonPrimitive(on)))
+            info.getMainInfo().invalidateAll()
+            info.getMainInfo().apply()
+            RunApp.idle(50)
+        }
+        val season = { id: String -> land.context.seasonId = id; land.context.apply(); RunApp.idle(50) }
+        season("winter")
+        sand(false)
+        assertEquals("water/shaders/ice.glsl", water.shader!!.path)
         assertFalse("BEACH" in water.shader!!.macros)
         assertTrue("INTERACTIVE" in water.shader!!.macros)
+        // The water shader kept from summer comes back with the macros of now.
+        season("summer")
+        assertEquals("water/shaders/water.glsl", water.shader!!.path)
+        assertFalse("BEACH" in water.shader!!.macros)
+        sand(true)
+        assertTrue("BEACH" in water.shader!!.macros)
     }
 
     @Test
