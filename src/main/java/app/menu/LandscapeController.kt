@@ -24,7 +24,11 @@ class LandscapeController(private val fragment: MainFragment, private val host: 
         fragment.startActivityForResult(Intent(fragment.requireActivity(), TvLandscapeOrganizerActivity::class.java), MainFragment.REQUEST_LANDSCAPE)
     }
 
-    fun onTouch(e: MotionEvent) {
+    /**
+     * The gesture ends only when the last finger lifts or it is cancelled; [action] is the
+     * Android event's masked action, so a second finger landing or lifting does not end it.
+     */
+    fun onTouch(e: MotionEvent, action: Int) {
         val view = host.landscape.view
         val transform = view.transform ?: return
         if (e.isDown()) {
@@ -35,7 +39,7 @@ class LandscapeController(private val fragment: MainFragment, private val host: 
             view.assignTransform(LandscapeTransform(transform.x + e.getX() - lastX, transform.y + e.getY() - lastY, transform.scale))
             lastX = e.getX()
             lastY = e.getY()
-        } else {
+        } else if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
             storeTransform(transform)
             setTransforming(false)
         }

@@ -122,7 +122,7 @@ class MainFragment : Fragment(), HudHost {
     private fun onTouch(event: android.view.MotionEvent): Boolean {
         val e = MotionEvent(event.actionMasked, event.x, event.y)
         val target = stage.onTouch(e)
-        if (target !is HudButton) landscapeController.onTouch(e)
+        if (target !is HudButton) landscapeController.onTouch(e, event.actionMasked)
         return true
     }
 

@@ -43,6 +43,22 @@ class RestoreViewControllerTest {
     }
 
     @Test
+    fun secondFingerKeepsGestureUntilLastFingerLifts() {
+        touch(MotionEvent.ACTION_DOWN, 150f, 300f)
+        touch(MotionEvent.ACTION_POINTER_DOWN, 150f, 300f)
+        touch(MotionEvent.ACTION_MOVE, 180f, 320f)
+        touch(MotionEvent.ACTION_POINTER_UP, 180f, 320f)
+        RunApp.idle(11000)
+        assertTrue(fragment.getLandscapeController().isLandscapeTransforming())
+        assertEquals(16f, button.x)
+        touch(MotionEvent.ACTION_UP, 180f, 320f)
+        RunApp.idle(9000)
+        assertEquals(16f, button.x)
+        RunApp.idle(2000)
+        assertEquals(-300f, button.x)
+    }
+
+    @Test
     fun tapRestoresDefaultTransformAndClearsStoredOne() {
         val landscape = fragment.getLandscapeHost().landscape
         drag()
