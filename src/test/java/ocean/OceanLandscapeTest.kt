@@ -166,6 +166,8 @@ class OceanLandscapeTest {
         val load = OceanSoundController.LoadTask(host.context, File("sound.ogg"))
         var thread = ""
         load.onFinishSignal.add { thread = Thread.currentThread().name }
+        // The preload's own load is kept from the worker first, so it can't replace this one.
+        RunApp.waitFor { l.soundLoadTask != null }
         l.soundLoadTask = load
         ocean(host)
         assertTrue(l.waterLayer.isDisposed)
