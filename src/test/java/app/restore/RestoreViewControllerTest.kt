@@ -30,16 +30,21 @@ class RestoreViewControllerTest {
         touch(MotionEvent.ACTION_UP, 180f, 320f)
     }
 
+    /** With the gesture ended [sinceMs] ago, the button stays shown until ten seconds after its end, then hides. */
+    private fun staysTenSecondsThenHides(sinceMs: Long) {
+        RunApp.idle(9000 - sinceMs)
+        assertEquals(16f, button.x)
+        RunApp.idle(2000)
+        assertEquals(-300f, button.x)
+    }
+
     @Test
     fun dragShowsButtonForTenSecondsThenHidesIt() {
         assertEquals(-300f, button.x)
         drag()
         RunApp.idle(1000)
         assertEquals(16f, button.x)
-        RunApp.idle(8000)
-        assertEquals(16f, button.x)
-        RunApp.idle(2000)
-        assertEquals(-300f, button.x)
+        staysTenSecondsThenHides(1000)
     }
 
     @Test
@@ -52,10 +57,7 @@ class RestoreViewControllerTest {
         assertTrue(fragment.getLandscapeController().isLandscapeTransforming())
         assertEquals(16f, button.x)
         touch(MotionEvent.ACTION_UP, 180f, 320f)
-        RunApp.idle(9000)
-        assertEquals(16f, button.x)
-        RunApp.idle(2000)
-        assertEquals(-300f, button.x)
+        staysTenSecondsThenHides(0)
     }
 
     @Test
