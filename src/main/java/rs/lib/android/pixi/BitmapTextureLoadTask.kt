@@ -43,10 +43,11 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
     }
 
     /**
-     * path and locator stay uninitialized here, so createBitmapTexture would fail on them when
-     * this task starts.
+     * Loads the given texture: path and locator stay uninitialized, so createBitmapTexture keeps
+     * it.
      */
     constructor(texture: BitmapTexture) {
+        this.texture = texture
         this.name = texture.path
         this.renderer = texture.textureManager.renderer
     }
@@ -68,7 +69,7 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
     }
 
     override fun doStart() {
-        // A new texture is built on every start, from path or locator.
+        // A new texture is built on every start, from path or locator, unless one was given.
         createBitmapTexture()
         if (!threadController.isThisThread()) {
             throw RuntimeException("main thread, expecting GL thread")
@@ -130,6 +131,7 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
     }
 
     private fun createBitmapTexture() {
+        if (!::path.isInitialized) return
         texture = if (path == "") {
             BitmapTexture(renderer.getTextureManager(), locator, filter, extraHeight)
         } else {

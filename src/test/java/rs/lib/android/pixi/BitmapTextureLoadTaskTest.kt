@@ -40,6 +40,10 @@ class BitmapTextureLoadTaskTest {
         // After the upload the bitmap goes back to the cache, whose last user frees it.
         assertNull(texture.bitmap)
         assertNull(bitmap!!.buffer())
+        // A texture's own load task loads that texture.
+        val given = BitmapTexture(manager, path, 42)
+        given.loadTaskBuilder!!.create().start()
+        RunApp.waitFor { given.isLoaded }
 
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         val bad = manager.createLoadTask(renderer, "$path.none", 42)
