@@ -149,6 +149,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     var time = Vector2()
     var isInitialized = false
         private set
+    private var isRippleInitialized = false
     var showSSS = true
         set(value) {
             field = value
@@ -197,7 +198,11 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         set(value) {
             field = value
             if (isInitialized) {
-                getRenderer().post { recompileShaders() }
+                getRenderer().post {
+                    // Ripple layers that doInit skipped are made once the flag comes on.
+                    if (showInteractiveWater && !isRippleInitialized) initInteractiveWater()
+                    recompileShaders()
+                }
             }
         }
 
@@ -247,7 +252,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
 
     /**
      * Load tasks are disposed always. GL objects are released only when GL is initialized, and
-     * ripple layers only under the same flag that created them.
+     * ripple layers only once they were made.
      */
     override fun doDispose() {
         for (task in textures) {
@@ -258,7 +263,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         }
         geoWaves.dispose(isGlInitialized())
         if (isGlInitialized()) {
-            if (showInteractiveWater) {
+            if (isRippleInitialized) {
                 interactiveRain.dispose()
                 interactiveTouch.dispose()
             }
@@ -357,14 +362,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         fbo.create()
         geoWaves.init(this.getRenderer() as AndroidRenderer, fbo)
         if (showInteractiveWater) {
-            interactiveRain.init(getRenderer() as AndroidRenderer, fbo, 256, false, InteractiveRipple.Type.RAIN)
-            interactiveRain.setDamping(0.96f)
-            interactiveRain.setScale(0.8f)
-            interactiveTouch.init(getRenderer() as AndroidRenderer, fbo, 512, true, InteractiveRipple.Type.TOUCH)
-            interactiveTouch.setDamping(0.99f)
-            interactiveTouch.setSpeed(0.5f)
-            interactiveTouch.setScale(0.1f)
-            interactiveTouch.setOffset(interactiveTouch.getBestTextureOffset(this))
+            initInteractiveWater()
         }
         recompileShaders()
         reflectSky()
@@ -373,6 +371,18 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         timeStart = System.currentTimeMillis()
         lastTimeSec = 0f
         isInitialized = true
+    }
+
+    private fun initInteractiveWater() {
+        interactiveRain.init(getRenderer() as AndroidRenderer, fbo, 256, false, InteractiveRipple.Type.RAIN)
+        interactiveRain.setDamping(0.96f)
+        interactiveRain.setScale(0.8f)
+        interactiveTouch.init(getRenderer() as AndroidRenderer, fbo, 512, true, InteractiveRipple.Type.TOUCH)
+        interactiveTouch.setDamping(0.99f)
+        interactiveTouch.setSpeed(0.5f)
+        interactiveTouch.setScale(0.1f)
+        interactiveTouch.setOffset(interactiveTouch.getBestTextureOffset(this))
+        isRippleInitialized = true
     }
 
     /**
@@ -393,6 +403,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
             interactiveTouch.onTouch(this, o, this.touchID)
         } else {
             interactiveTouch.unregisterWakepoint(touchID)
+            touchID = -1
         }
     }
 
@@ -442,7 +453,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         // Both are switched back on before the main quad is drawn.
         GLES20.glDisable(GLES20.GL_BLEND)
         GLES20.glDisable(GLES20.GL_SCISSOR_TEST)
-        if (showInteractiveWater && play) {
+        if (showInteractiveWater && isRippleInitialized && play) {
             interactiveRain.update(dtSec, globalTime)
             interactiveTouch.update(dtSec, globalTime)
         }
@@ -504,7 +515,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
                 ?: transparentDummy.bind(
                     4
                 )
-            if (showInteractiveWater) {
+            if (showInteractiveWater && isRippleInitialized) {
                 interactiveRain.getNormalTexture().bind(5)
                 interactiveTouch.getNormalTexture().bind(6)
             }
@@ -647,12 +658,13 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     }
 
     /**
-     * Skips a slot that already loaded or is still downloading, so a failed download is retried on
-     * the next call. RIPPLE loads directly from path. Other types are downloaded on a worker
-     * thread, then turned into a load task on the renderer thread.
+     * Skips a slot that already loaded or is still downloading or loading, so a failed download is
+     * retried on the next call. RIPPLE loads directly from path. Other types are downloaded on a
+     * worker thread, then turned into a load task on the renderer thread.
      */
     fun loadTexture(type: TextureType, path: String, filter: Int = 42) {
         if (textures[type.x]?.isSuccess ?: false) return
+        if (textures[type.x]?.isRunning() ?: false) return
         if (texturesServerLoadTasks[type.x]?.isRunning() ?: false) return
         Logger.log("WaterLayer.loadTexture($type, $path)")
 

@@ -126,6 +126,21 @@ class WaterLayerTest {
     }
 
     @Test
+    fun interactiveWaterTurnedOnAfterInitGetsRipplesAndTurnedOffStillReleasesThem() {
+        start()
+        val later = WaterLayer(land.view).apply { reflection = land.reflection; showInteractiveWater = false }
+        land.landPart.container.addChild(later)
+        RunApp.waitFor { later.isInitialized }
+        later.showInteractiveWater = true
+        RunApp.idle(50)
+        assertTrue("INTERACTIVE" in later.shader!!.macros && later.interactiveTouch.getNormalTexture().isLoaded)
+        val first = water.apply { showInteractiveWater = false }
+        RunApp.idle(50)
+        fragment.getLandscapeHost().closeLandscape()
+        assertFalse(first.interactiveTouch.getNormalTexture().isLoaded)
+    }
+
+    @Test
     fun preloadDownloadsNormalsAndWaveDataFromAppdataServer() {
         start("water/normal_0/normals.png", "water/anim_0/waves.dat")
         land.context.windSpeed = 10f
