@@ -485,15 +485,15 @@ import yo.host.ui.alarm.AlarmListActivity
         surpriseMenuController = SurpriseMenuController(this)
         val task = app.getRenderThread()
         task.post {
-            // Runs on the render thread; if the thread was disposed before this ran, the listener
-            // is not added and the listening flag stays false so detach skips removal.
-            if (weatherTask != null && weatherTask!!.isDisposed()) return@post
+            // Runs on the render thread; if detach ran or the thread was disposed before this ran,
+            // the listener is not added and the listening flag stays false so detach skips removal.
+            if (weatherTask == null || weatherTask!!.isDisposed()) return@post
             scheduleCloudCheck()
             listening = true
             app.getModel().getWeather().onChange.add(updateListener)
         }
-        // Assigned after posting, so the posted block may see the previous value or null; a null
-        // value lets it proceed.
+        // Assigned after posting; the render thread is the main looper, so the posted block runs
+        // after this and sees the task unless detach cleared it.
         weatherTask = task
     }
 
