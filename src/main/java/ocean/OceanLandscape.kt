@@ -3,7 +3,7 @@ package ocean
 import android.os.Build
 import birds.Birds
 import java.io.File
-import w5.c_2 as JsonUtils
+import json.JsonUtils
 import kotlin.math.abs
 import math.MathUtil
 import projection.Projector
@@ -44,10 +44,10 @@ class OceanLandscape : Landscape() {
         // Missing "sand" or "fishAndShips" keys default to true, so a landscape without custom
         // JSON shows the beach and ocean life.
         val json = checkNotNull(info).customJson
-        val sand = JsonUtils.g(json, "sand", true)
+        val sand = JsonUtils.getBoolean(json, "sand", true)
         waterLayer.showBeach = sand
 
-        val v = JsonUtils.g(json, "fishAndShips", true)
+        val v = JsonUtils.getBoolean(json, "fishAndShips", true)
         // Membership of oceanLifePart in a parent stands for the current state, so repeated info
         // changes with the same flag add or remove nothing twice.
         if (v == (oceanLifePart.parent != null)) return
@@ -76,7 +76,7 @@ class OceanLandscape : Landscape() {
 
     override fun doAfterAttach() {
         val json = checkNotNull(info).customJson
-        val sand = JsonUtils.g(json, "sand", true)
+        val sand = JsonUtils.getBoolean(json, "sand", true)
 
         val oceanLandContainer = landPart.container
 

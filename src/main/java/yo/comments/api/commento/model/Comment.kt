@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonElement
 
-import w5.c_2
+import json.JsonUtils
 
 class Comment {
     var deleted: Boolean = false
@@ -32,18 +32,18 @@ class Comment {
          */
         fun fromJson(json: JsonElement): Comment {
             val result = Comment()
-            result.repliesCount = c_2.k(json, "repliesCount", 0)
-            result.deleted = c_2.g(json, "deleted", false)
-            result.direction = c_2.k(json, "direction", 0)
-            result.creationDate = c_2.e(json, "creationDate").orEmpty()
-            result.score = c_2.k(json, "score", 0)
-            result.html = c_2.e(json, "html").orEmpty()
-            result.markdown = c_2.e(json, "markdown").orEmpty()
+            result.repliesCount = JsonUtils.getInt(json, "repliesCount", 0)
+            result.deleted = JsonUtils.getBoolean(json, "deleted", false)
+            result.direction = JsonUtils.getInt(json, "direction", 0)
+            result.creationDate = JsonUtils.getString(json, "creationDate").orEmpty()
+            result.score = JsonUtils.getInt(json, "score", 0)
+            result.html = JsonUtils.getString(json, "html").orEmpty()
+            result.markdown = JsonUtils.getString(json, "markdown").orEmpty()
             // A missing parentHex falls back to the root marker rather than an empty string,
             // keeping isRoot true for top-level comments.
-            result.parentHex = c_2.e(json, "parentHex") ?: ROOT_PARENT_HEX
-            result.commentHex = c_2.e(json, "commentHex").orEmpty()
-            result.commenterHex = c_2.e(json, "commenterHex").orEmpty()
+            result.parentHex = JsonUtils.getString(json, "parentHex") ?: ROOT_PARENT_HEX
+            result.commentHex = JsonUtils.getString(json, "commentHex").orEmpty()
+            result.commenterHex = JsonUtils.getString(json, "commenterHex").orEmpty()
             return result
         }
     }

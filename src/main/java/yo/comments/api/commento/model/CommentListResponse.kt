@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class CommentListResponse {
     var isModerator: Boolean = false
@@ -15,23 +15,23 @@ class CommentListResponse {
         fun fromJson(json: JsonObject): CommentListResponse {
             val result = CommentListResponse()
             // Passing the current default keeps isModerator false when the key is absent.
-            result.isModerator = c_2.g(json, "isModerator", result.isModerator)
+            result.isModerator = JsonUtils.getBoolean(json, "isModerator", result.isModerator)
             // Read from the "totalComments" key, not "totalCount".
-            result.totalCount = c_2.k(json, "totalComments", 0)
-            result.page = c_2.k(json, "page", 0)
+            result.totalCount = JsonUtils.getInt(json, "totalComments", 0)
+            result.page = JsonUtils.getInt(json, "page", 0)
 
             // A missing "comments" array yields an empty list, never null.
             result.comments = buildList {
-                c_2.d(json, "comments")?.forEach { comment ->
+                JsonUtils.getArray(json, "comments")?.forEach { comment ->
                     add(Comment.fromJson(comment))
                 }
             }
 
             // Keyed by the JSON object keys, which need not match each commenter's commenterHex.
             result.commenters = buildMap {
-                val commentersJson = c_2.n(json, "commenters")
+                val commentersJson = JsonUtils.getObject(json, "commenters")
                 commentersJson?.keys?.forEach { key ->
-                    val commenter = c_2.n(commentersJson, key) ?: return@forEach
+                    val commenter = JsonUtils.getObject(commentersJson, key) ?: return@forEach
                     put(key, Commenter.fromJson(commenter))
                 }
             }

@@ -3,7 +3,7 @@ package yo.comments.api.commento.model
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class Commenter {
     var isModerator: Boolean = false
@@ -16,9 +16,9 @@ class Commenter {
          */
         fun fromJson(json: JsonElement): Commenter {
             val result = Commenter()
-            result.name = c_2.e(json, "name").orEmpty()
-            result.commenterHex = c_2.e(json, "commenterHex").orEmpty()
-            result.isModerator = c_2.g(json, "isModerator", false)
+            result.name = JsonUtils.getString(json, "name").orEmpty()
+            result.commenterHex = JsonUtils.getString(json, "commenterHex").orEmpty()
+            result.isModerator = JsonUtils.getBoolean(json, "isModerator", false)
             return result
         }
     }
@@ -30,14 +30,14 @@ class Commenter {
     }
 
     /**
-     * Builds a JSON string; isModerator is written through F with a false default, unlike the
-     * plain C calls for name and commenterHex.
+     * Builds a JSON string; isModerator is written through putBoolean with a false default,
+     * unlike the plain putString calls for name and commenterHex.
      */
     fun toJson(): String {
         return buildMap<String, JsonElement> {
-            c_2.C(this, "name", name)
-            c_2.C(this, "commenterHex", commenterHex)
-            c_2.F(this, "isModerator", isModerator, false)
-        }.let { c_2.a(JsonObject(it)) }
+            JsonUtils.putString(this, "name", name)
+            JsonUtils.putString(this, "commenterHex", commenterHex)
+            JsonUtils.putBoolean(this, "isModerator", isModerator, false)
+        }.let { JsonUtils.toJsonString(JsonObject(it)) }
     }
 }

@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class CommonResponse {
     var message: String? = null
@@ -13,9 +13,9 @@ class CommonResponse {
             return CommonResponse().apply {
                 // Stays null when "message" is absent, unlike DeleteCommentResponse, which uses an
                 // empty string.
-                message = c_2.e(json, "message")
+                message = JsonUtils.getString(json, "message")
                 // Absent "success" reads as failure.
-                success = c_2.g(json, "success", false)
+                success = JsonUtils.getBoolean(json, "success", false)
             }
         }
     }

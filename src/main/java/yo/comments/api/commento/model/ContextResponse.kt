@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class ContextResponse {
     var success: Boolean = false
@@ -17,9 +17,9 @@ class ContextResponse {
         fun fromJson(json: JsonObject): ContextResponse {
             val result = ContextResponse()
             // Empty string when "rootParentHex" is missing.
-            result.rootParentHex = c_2.e(json, "rootParentHex").orEmpty()
-            result.rootParentPosition = c_2.k(json, "rootParentPosition", -1)
-            result.success = c_2.g(json, "success", false)
+            result.rootParentHex = JsonUtils.getString(json, "rootParentHex").orEmpty()
+            result.rootParentPosition = JsonUtils.getInt(json, "rootParentPosition", -1)
+            result.success = JsonUtils.getBoolean(json, "success", false)
             return result
         }
     }

@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class NewCommentResponse {
     var success: Boolean = false
@@ -15,10 +15,10 @@ class NewCommentResponse {
             val result = NewCommentResponse()
             // All string fields fall back to empty and success to false, so check success before
             // trusting commentHex.
-            result.state = c_2.e(json, "state").orEmpty()
-            result.success = c_2.g(json, "success", false)
-            result.html = c_2.e(json, "html").orEmpty()
-            result.commentHex = c_2.e(json, "commentHex").orEmpty()
+            result.state = JsonUtils.getString(json, "state").orEmpty()
+            result.success = JsonUtils.getBoolean(json, "success", false)
+            result.html = JsonUtils.getString(json, "html").orEmpty()
+            result.commentHex = JsonUtils.getString(json, "commentHex").orEmpty()
             return result
         }
     }

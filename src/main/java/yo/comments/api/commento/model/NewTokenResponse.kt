@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class NewTokenResponse {
     var commenterToken: String? = null
@@ -12,8 +12,8 @@ class NewTokenResponse {
         fun fromJson(json: JsonObject): NewTokenResponse {
             val result = NewTokenResponse()
             // Stays null when the key is missing; success defaults to false.
-            result.commenterToken = c_2.e(json, "commenterToken")
-            result.success = c_2.g(json, "success", false)
+            result.commenterToken = JsonUtils.getString(json, "commenterToken")
+            result.success = JsonUtils.getBoolean(json, "success", false)
             return result
         }
     }

@@ -2,7 +2,7 @@ package yo.comments.api.commento.model
 
 import kotlinx.serialization.json.JsonObject
 
-import w5.c_2
+import json.JsonUtils
 
 class SelfResponse {
     var commenter: Commenter? = null
@@ -15,10 +15,10 @@ class SelfResponse {
         fun fromJson(json: JsonObject): SelfResponse {
             val result = SelfResponse()
             // commenter stays null when the key is absent or not an object.
-            c_2.a_5.l(json, "commenter")?.let { commenterJson ->
+            JsonUtils.getObject(json, "commenter")?.let { commenterJson ->
                 result.commenter = Commenter.fromJson(commenterJson)
             }
-            result.success = c_2.g(json, "success", true)
+            result.success = JsonUtils.getBoolean(json, "success", true)
             return result
         }
     }
