@@ -1,12 +1,12 @@
 package yo.lib.gl.effects.water.real
 
-import core.Threads as a_2
-import rs.lib.file.i_2
-import rs.lib.mp.task.CompositeTask as b_2
-import rs.lib.mp.task.Task as k_2
-import rs.lib.mp.task.TaskBuilder as l_2
-import rs.lib.mp.task.TaskEvent as m_2
-import rs.lib.mp.task.ThreadTask as n_2
+import core.Threads
+import rs.lib.file.DirectoryDownloadTask
+import rs.lib.mp.task.CompositeTask
+import rs.lib.mp.task.Task
+import rs.lib.mp.task.TaskBuilder
+import rs.lib.mp.task.TaskEvent
+import rs.lib.mp.task.ThreadTask
 import yo.lib.model.appdata.AppdataRepository
 import yo.lib.model.repository.YoRepository
 
@@ -14,16 +14,15 @@ import yo.lib.model.repository.YoRepository
  * Loads the water normal map and the wave animation data as two child downloads, then hands both
  * to the water layer once the group finishes.
  */
-class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
-    private lateinit var normalTask: i_2
-    private lateinit var animTask: i_2
+class WaterLayerLoadTask(val waterLayer: WaterLayer) : CompositeTask() {
+    private lateinit var normalTask: DirectoryDownloadTask
+    private lateinit var animTask: DirectoryDownloadTask
 
     private val serverDirUrl = "http://appdata.example/water"
     private val dirPath = "appdata/water"
 
     private fun markFileUsage() {
-        val appCache = a_2.worker
-        appCache.checkThread()
+        Threads.worker.checkThread()
 
         val expirationAgeMs = AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
         val repository = YoRepository
@@ -33,23 +32,23 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
 
     override fun doInit() {
         add(
-            n_2(
-                a_2.worker,
-                object : l_2 {
-                    override fun build(): k_2 {
+            ThreadTask(
+                Threads.worker,
+                object : TaskBuilder {
+                    override fun build(): Task {
                         // Marks both files as used before the downloads are built, so they stay
                         // cached with the texture expiration age.
                         markFileUsage()
-                        return b_2().apply {
+                        return CompositeTask().apply {
                             name = "WaterLayerLoadTask.c"
-                            val normalTask = i_2("normal", 0, serverDirUrl, dirPath).apply {
+                            val normalTask = DirectoryDownloadTask("normal", 0, serverDirUrl, dirPath).apply {
                                 onFinishCallbackFun = ::onNormalTaskFinish
                             }
                             // Kept in fields because the finish callbacks read the results after
                             // the build returns.
                             this@WaterLayerLoadTask.normalTask = normalTask
                             add(normalTask)
-                            val animTask = i_2("anim", 0, serverDirUrl, dirPath)
+                            val animTask = DirectoryDownloadTask("anim", 0, serverDirUrl, dirPath)
                             this@WaterLayerLoadTask.animTask = animTask
                             add(animTask)
                         }
@@ -64,7 +63,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
             // The texture load is handed to the water layer's thread controller rather than run on
             // the callback's thread.
             waterLayer.threadController.post {
-                val path = normalTask.e().absolutePath + "/" + waterLayer.config.normals;
+                val path = normalTask.directory.absolutePath + "/" + waterLayer.config.normals
                 waterLayer.loadTexture(WaterLayer.TextureType.RIPPLE, path)
             }
         }
@@ -77,12 +76,11 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : b_2() {
         }
     }
 
-    override fun doFinish(e: m_2) {
+    override fun doFinish(e: TaskEvent) {
         // Animation data is read only on success, but afterPreload runs either way, so the layer
         // always leaves preload.
         if (isSuccess) {
-            val animTask = animTask
-            waterLayer.loadGeoWavesAnimationData(animTask.e().absolutePath)
+            waterLayer.loadGeoWavesAnimationData(animTask.directory.absolutePath)
         }
         waterLayer.afterPreload()
         super.doFinish(e)

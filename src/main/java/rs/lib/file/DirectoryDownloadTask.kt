@@ -13,14 +13,13 @@ import java.net.URL
  * on the thread that starts it. Only the path of serverDirUrl counts: it is looked up below the
  * app-data server URL, a folder (file: URL).
  */
-class i_2(name: String, version: Int, private val serverDirUrl: String, dirPath: String) : Task() {
+class DirectoryDownloadTask(name: String, version: Int, private val serverDirUrl: String, dirPath: String) : Task() {
     private val item = "${name}_$version"
-    private val dir = File(AppContext.getContext().filesDir, "$dirPath/$item")
 
     /**
      * The local folder.
      */
-    fun e() = dir
+    val directory = File(AppContext.getContext().filesDir, "$dirPath/$item")
 
     override fun doStart() {
         val source = File(URI(YoRepository.appDataRepository.serverUrl + URL(serverDirUrl).path + "/" + item))
@@ -28,7 +27,7 @@ class i_2(name: String, version: Int, private val serverDirUrl: String, dirPath:
             errorFinish(RsError("download", "not found: $source"))
             return
         }
-        source.copyRecursively(dir, overwrite = true)
+        source.copyRecursively(directory, overwrite = true)
         done()
     }
 }
