@@ -17,8 +17,8 @@ class AndroidRenderer : PixiRenderer() {
      */
     val glVersion = 3
 
-    val uiManager: v5.c_2
-        get() = (checkNotNull(stage) as yo.lib.mp.gl.core.b_2).uiManager
+    val uiManager: v5.UiManager
+        get() = (checkNotNull(stage) as yo.lib.mp.gl.core.YoStage).uiManager
 
     override fun getTextureManager(): TextureManager = textureManager
 

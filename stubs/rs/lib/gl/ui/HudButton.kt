@@ -4,12 +4,12 @@ package rs.lib.gl.ui
 
 import a5.Signal
 import rs.lib.mp.event.Event
-import rs.lib.mp.gl.display.a_2
+import rs.lib.mp.gl.display.LayoutContainer
 import rs.lib.mp.pixi.MotionEvent
 import rs.lib.mp.pixi.Rectangle
 import yo.lib.mp.gl.core.Core
 
-class HudButton : a_2() {
+class HudButton : LayoutContainer() {
     var autoSize = false
     val onAction = Signal<Event>()
     val onStateChange = Signal<Event>()

@@ -22,7 +22,7 @@ open class GlContainer : GlDisplayObject() {
         child.setStage(null)
     }
 
-    override fun setStage(value: e0_2?) {
+    override fun setStage(value: Stage?) {
         if (value == null) {
             for (child in children.toList()) child.setStage(null)
             super.setStage(null)

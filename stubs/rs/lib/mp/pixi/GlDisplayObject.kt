@@ -23,7 +23,7 @@ open class GlDisplayObject {
     private var visible = true
     private var interactive = false
     private var hitRect: Rectangle? = null
-    private var stage: e0_2? = null
+    private var stage: Stage? = null
     private var renderer: PixiRenderer? = null
     private var glInitialized = false
 
@@ -43,7 +43,7 @@ open class GlDisplayObject {
 
     fun requestColorTransform(): FloatArray = colorTransform
 
-    fun getStage(): e0_2? = stage
+    fun getStage(): Stage? = stage
 
     /**
      * The renderer of the stage the object is or was last on.
@@ -83,7 +83,7 @@ open class GlDisplayObject {
         return out
     }
 
-    internal open fun setStage(value: e0_2?) {
+    internal open fun setStage(value: Stage?) {
         if (stage == value) return
         if (value == null) {
             doStageRemoved()

@@ -7,7 +7,7 @@ import gl.ShaderManager
 
 abstract class PixiRenderer {
     val id = nextId++
-    var stage: e0_2? = null
+    var stage: Stage? = null
     var isDisposed = false
         private set
     private var width = 0f

@@ -4,10 +4,10 @@ package yo.lib.gl.scene
 import landscape.LandscapeContext
 import rs.lib.mp.pixi.GlContainer
 import yo.lib.gl.stage.LandscapeHost
-import yo.lib.mp.gl.core.b_2
+import yo.lib.mp.gl.core.YoStage
 import yo.lib.mp.gl.landscape.core.Landscape
 
-class Scene(val stage: b_2, context: LandscapeContext) {
+class Scene(val stage: YoStage, context: LandscapeContext) {
     private val mainView = MainView(context)
 
     init {

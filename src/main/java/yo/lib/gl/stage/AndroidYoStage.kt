@@ -4,21 +4,21 @@ import android.view.KeyEvent
 
 import androidgl.AndroidRenderer
 
-import k6.a_2
+import k6.StageKeyEvent
 
-import l6.d_2
+import l6.AndroidFontManager
 
-import rs.lib.gl.ui.v_2
-import rs.lib.gl.ui.w_2
-import rs.lib.mp.pixi.e0_2
-import rs.lib.mp.pixi.PixiRenderer as n_2
+import rs.lib.gl.ui.GlUiManager
+import rs.lib.mp.pixi.PixiRenderer
+import rs.lib.mp.pixi.Stage
 
-import v5.c_2
+import v5.UiManager
 
 import yo.lib.gl.ui.weather.WeatherIconPicker
 import yo.lib.gl.ui.weather.WeatherUi
+import yo.lib.mp.gl.core.YoStage
 
-class AndroidYoStage constructor(renderer: n_2) : yo.lib.mp.gl.core.b_2(renderer) {
+class AndroidYoStage constructor(renderer: PixiRenderer) : YoStage(renderer) {
 
     val weatherUi by lazy { WeatherUi() }
     val weatherIconPicker by lazy { WeatherIconPicker() }
@@ -26,12 +26,12 @@ class AndroidYoStage constructor(renderer: n_2) : yo.lib.mp.gl.core.b_2(renderer
     /**
      * Casts the renderer, so this stage needs a renderer of that type.
      */
-    override fun doCreateFontManager(): c6.b_2 {
-        return d_2(getRenderer() as AndroidRenderer)
+    override fun doCreateFontManager(): c6.FontManager {
+        return AndroidFontManager(getRenderer() as AndroidRenderer)
     }
 
-    override fun doCreateUiManager(): c_2 {
-        return w_2(this)
+    override fun doCreateUiManager(): UiManager {
+        return GlUiManager(this)
     }
 
     override fun doDispose() {
@@ -45,14 +45,14 @@ class AndroidYoStage constructor(renderer: n_2) : yo.lib.mp.gl.core.b_2(renderer
      * it.
      */
     fun onKeyEvent(event: KeyEvent, keyCode: Long): Boolean {
-        val e = a_2(event, keyCode)
+        val e = StageKeyEvent(event, keyCode)
         onKey.dispatch(e)
         if (e.consumed) return true
-        return (uiManager.d() as v_2).h(e)
+        return uiManager.keyHandler.handleKey(e)
     }
 
     companion object {
         @JvmStatic
-        val threadInstance: AndroidYoStage get() = e0_2.a() as AndroidYoStage
+        val threadInstance: AndroidYoStage get() = Stage.getThreadInstance() as AndroidYoStage
     }
 }

@@ -11,7 +11,7 @@ import rb.a_2
 import yo.lib.mp.gl.landscape.core.Landscape as LandscapeView
 import yo.lib.mp.gl.landscape.model.LandscapeTransform
 
-class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.a_2() {
+class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.LayoutContainer() {
 
     val emptyLandscape by lazy {
         a_2().apply {

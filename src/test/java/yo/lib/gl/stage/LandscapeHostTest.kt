@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rs.lib.gl.ui.v_2
 import rb.a_2
 import yo.app.RunApp
 import yo.lib.mp.gl.landscape.model.LandscapeInfo
@@ -68,7 +67,7 @@ class LandscapeHostTest {
     fun keyEventsReachListenersFirstThenUiManagerAndDisposeFreesWeatherUi() {
         val activity = controller.get()
         val stage = fragment.getStage()
-        val handler = stage.uiManager.d() as v_2
+        val handler = stage.uiManager.keyHandler
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         assertEquals(KeyEvent.KEYCODE_DPAD_LEFT.toLong(), handler.handledKeys.single().keyCode)
 

@@ -8,14 +8,14 @@ import core.Logger
 import landscape.LandscapeContext
 import projection.Projector
 import rs.lib.mp.event.Event
-import rs.lib.mp.gl.display.a_2
+import rs.lib.mp.gl.display.LayoutContainer
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import sky.SkyModel
 import yo.lib.mp.gl.landscape.model.LandscapeInfo
 import yo.lib.mp.gl.landscape.model.LandscapeInfoDelta
 
-abstract class Landscape : a_2() {
+abstract class Landscape : LayoutContainer() {
     lateinit var context: LandscapeContext
         private set
     lateinit var skyModel: SkyModel

@@ -2,17 +2,17 @@
 package v5
 
 import core.AppContext
+import rs.lib.gl.ui.KeyHandler
 import rs.lib.gl.ui.UiStyle
 
-open class c_2 {
+open class UiManager {
     val dpiScale: Float = AppContext.getContext().resources.displayMetrics.density
     private val uiStyle = UiStyle()
-    private val keyHandler = rs.lib.gl.ui.v_2()
-
-    fun getUiStyle(): UiStyle? = uiStyle
 
     /**
      * The handler of key events that no listener consumed.
      */
-    fun d(): Any = keyHandler
+    val keyHandler = KeyHandler()
+
+    fun getUiStyle(): UiStyle? = uiStyle
 }

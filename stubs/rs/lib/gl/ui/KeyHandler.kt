@@ -2,12 +2,12 @@
 // keeps them in order; it moves no focus, as no focusable HUD control is shown.
 package rs.lib.gl.ui
 
-import k6.a_2
+import k6.StageKeyEvent
 
-class v_2 {
-    val handledKeys = ArrayList<a_2>()
+class KeyHandler {
+    val handledKeys = ArrayList<StageKeyEvent>()
 
-    fun h(e: a_2): Boolean {
+    fun handleKey(e: StageKeyEvent): Boolean {
         handledKeys.add(e)
         return false
     }

@@ -1,4 +1,4 @@
 // Stand-in for the engine's font manager.
 package c6
 
-abstract class b_2
+abstract class FontManager

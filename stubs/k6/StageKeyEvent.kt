@@ -3,6 +3,6 @@ package k6
 
 import android.view.KeyEvent
 
-class a_2(val event: KeyEvent, val keyCode: Long) {
+class StageKeyEvent(val event: KeyEvent, val keyCode: Long) {
     var consumed = false
 }

@@ -5,7 +5,7 @@ package rs.lib.mp.pixi
 import a5.Signal
 import android.content.res.Configuration
 
-open class e0_2(private val renderer: PixiRenderer) : GlContainer() {
+open class Stage(private val renderer: PixiRenderer) : GlContainer() {
     val onResize = Signal<Any>()
     private var touchTarget: GlDisplayObject? = null
 
@@ -58,11 +58,11 @@ open class e0_2(private val renderer: PixiRenderer) : GlContainer() {
     }
 
     companion object {
-        private var instance: e0_2? = null
+        private var instance: Stage? = null
 
         /**
          * The stage of the GL thread.
          */
-        fun a(): e0_2? = instance
+        fun getThreadInstance(): Stage? = instance
     }
 }

@@ -5,7 +5,7 @@ package rs.lib.mp.gl.display
 import rs.lib.mp.pixi.GlContainer
 import rs.lib.mp.pixi.Rectangle
 
-open class a_2 : GlContainer() {
+open class LayoutContainer : GlContainer() {
     var width = Float.NaN
         private set
     var height = Float.NaN

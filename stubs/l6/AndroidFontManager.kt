@@ -3,4 +3,4 @@ package l6
 
 import androidgl.AndroidRenderer
 
-class d_2(val renderer: AndroidRenderer) : c6.b_2()
+class AndroidFontManager(val renderer: AndroidRenderer) : c6.FontManager()
