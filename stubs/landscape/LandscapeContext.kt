@@ -39,18 +39,12 @@ class LandscapeContext {
 
     fun getWeather(): Weather = weather
 
-    /**
-     * Sets play.
-     */
-    fun E(play: Boolean) {
+    fun setPlay(play: Boolean) {
         isPlay = play
         o.e(play)
     }
 
-    /**
-     * Disposes the context.
-     */
-    fun f() {
+    fun dispose() {
         o.e(false)
         onChange.removeAll()
         isDisposed = true

@@ -36,7 +36,7 @@ class OceanLandscapeTest {
     private fun ocean(host: LandscapeHost, json: String? = null) = OceanLandscape().apply {
         info = LandscapeInfo("ocean", LandscapeManifest(600f, WaterConfig(), WaterInfo()))
         info!!.customJson = json?.let { Json.parseToJsonElement(it) }
-        b(host.context)
+        init(host.context)
         host.landscape = this
     }
 

@@ -68,7 +68,7 @@ class MainFragment : Fragment(), HudHost {
         landscapeController = LandscapeController(this, landscapeHost)
         view.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> stage.setSize(v.width.toFloat(), v.height.toFloat()) }
         view.setOnTouchListener { _, event -> onTouch(event) }
-        landscapeContext.E(true)
+        landscapeContext.setPlay(true)
         landscapeHost.setContentPlay(true)
         landscapeHost.landscape = createLandscape(OCEAN_ID)
         restoreViewController = RestoreViewController(this)
@@ -111,7 +111,7 @@ class MainFragment : Fragment(), HudHost {
         check(id == OCEAN_ID) { "unknown landscape $id" }
         return OceanLandscape().apply {
             info = LandscapeInfo(id, LandscapeManifest(OCEAN_HORIZON_LEVEL, WaterConfig(), WaterInfo()))
-            b(landscapeContext)
+            init(landscapeContext)
         }
     }
 

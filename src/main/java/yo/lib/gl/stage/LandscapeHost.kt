@@ -1,25 +1,25 @@
 package yo.lib.gl.stage
 
-import rs.lib.mp.event.Event as b_2
-import a5.Signal as f_2
-import rs.lib.mp.pixi.Rectangle as t_2
+import rs.lib.mp.event.Event
+import a5.Signal
+import rs.lib.mp.pixi.Rectangle
 
-import landscape.LandscapeContext as c_2
+import landscape.LandscapeContext
 
-import rb.a_2
+import rb.EmptyLandscape
 
-import yo.lib.mp.gl.landscape.core.Landscape as LandscapeView
+import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.model.LandscapeTransform
 
-class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.LayoutContainer() {
+class LandscapeHost(val context: LandscapeContext) : rs.lib.mp.gl.display.LayoutContainer() {
 
     val emptyLandscape by lazy {
-        a_2().apply {
-            b(this@LandscapeHost.context)
+        EmptyLandscape().apply {
+            init(this@LandscapeHost.context)
         }
     }
 
-    var landscape: LandscapeView = emptyLandscape
+    var landscape: Landscape = emptyLandscape
         set(value) {
             // Assigning the same landscape again does nothing, so it is not disposed or reopened.
             if (value == field) return
@@ -73,7 +73,7 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.LayoutContainer() {
         }
 
     @JvmField
-    var onLandscapeSwitch = f_2<b_2>()
+    var onLandscapeSwitch = Signal<Event>()
 
     /**
      * Disposes the current landscape and shows the empty one.
@@ -89,7 +89,7 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.LayoutContainer() {
     }
 
     override fun doContentPlay(isPlay: Boolean) {
-        context.E(isPlay)
+        context.setPlay(isPlay)
         landscape.isPlay = isPlay
     }
 
@@ -100,7 +100,7 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.LayoutContainer() {
     }
 
     override fun doDispose() {
-        context.f()
+        context.dispose()
         emptyLandscape.dispose()
         super.doDispose()
     }
@@ -117,7 +117,7 @@ class LandscapeHost(val context: c_2) : rs.lib.mp.gl.display.LayoutContainer() {
         if (!landscape.isAttached && !width.isNaN()) {
             landscape.attach(landscape.info)
         }
-        clipRect = t_2(0f, 0f, width.toFloat(), height.toFloat())
+        clipRect = Rectangle(0f, 0f, width, height)
     }
 
     override fun doStageAdded() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rb.a_2
+import rb.EmptyLandscape
 import yo.app.RunApp
 import yo.lib.mp.gl.landscape.model.LandscapeInfo
 import yo.lib.mp.gl.landscape.model.LandscapeManifest
@@ -24,7 +24,7 @@ class LandscapeHostTest {
 
     private fun ocean() = OceanLandscape().apply {
         info = LandscapeInfo("ocean", LandscapeManifest(600f, WaterConfig(), WaterInfo()))
-        b(host.context)
+        init(host.context)
     }
 
     @Test
@@ -46,7 +46,7 @@ class LandscapeHostTest {
         assertEquals(1f, next.view.transform!!.scale, 1e-4f)
 
         host.closeLandscape()
-        assertTrue(host.landscape is a_2 && host.landscape.isAttached && next.isDisposed)
+        assertTrue(host.landscape is EmptyLandscape && host.landscape.isAttached && next.isDisposed)
         host.landscape = ocean()
         assertFalse(host.emptyLandscape.isDisposed)
     }

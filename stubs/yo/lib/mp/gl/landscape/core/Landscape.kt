@@ -1,4 +1,4 @@
-// Stand-in for the engine's landscape: its lifecycle, init with a context (b), attach to an info
+// Stand-in for the engine's landscape: its lifecycle, init with a context, attach to an info
 // (then a preload of its content), detach, dispose, and the info, context and play changes handed
 // to the do* hooks of a concrete landscape. Land and sky parts hold what it shows.
 package yo.lib.mp.gl.landscape.core
@@ -48,7 +48,7 @@ abstract class Landscape : LayoutContainer() {
     /**
      * Initialises the landscape with its context.
      */
-    fun b(context: LandscapeContext) {
+    fun init(context: LandscapeContext) {
         this.context = context
         skyModel = SkyModel(context)
         addChild(landPart.container)

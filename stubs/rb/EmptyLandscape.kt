@@ -4,7 +4,7 @@ package rb
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeView
 
-class a_2 : Landscape() {
+class EmptyLandscape : Landscape() {
     override fun doInit() {
         view = LandscapeView(this)
     }
