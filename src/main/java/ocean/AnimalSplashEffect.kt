@@ -2,12 +2,12 @@ package ocean
 
 import android.opengl.GLES20
 import particle.ParticleSystem
-import rs.lib.mp.pixi.GlDisplayObject as CustomRenderObject
+import rs.lib.mp.pixi.GlDisplayObject
 import core.Threads
 
 class AnimalSplashEffect(
     private val animal: Animal,
-) : CustomRenderObject() {
+) : GlDisplayObject() {
     val particles: ParticleSystem
     private var time = 0f
     private var lastTime = 0f

@@ -7,11 +7,11 @@ import json.JsonUtils
 import kotlin.math.abs
 import math.MathUtil
 import projection.Projector
-import androidgl.AndroidRenderer as GlRenderer
+import androidgl.AndroidRenderer
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
-import rs.lib.mp.task.ThreadTask as ThreadedTask
+import rs.lib.mp.task.ThreadTask
 import rs.lib.mp.task.TimeoutTask
 import sky.ClearColor
 import core.Threads
@@ -86,7 +86,7 @@ class OceanLandscape : Landscape() {
         waterLayer.y = 0f
         waterLayer.setSize(width, height)
 
-        val renderer = getRenderer() as GlRenderer
+        val renderer = getRenderer() as AndroidRenderer
         // Subsurface scattering, global foam and foam shadow are enabled only on API 24 and later.
         val showSss = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
         waterLayer.showSSS = showSss
@@ -128,7 +128,7 @@ class OceanLandscape : Landscape() {
         val ctx = context
         // Sound downloads run on the worker thread; their callbacks write soundLoadTask and
         // downloadedFile from there.
-        val contentTask = ThreadedTask(Threads.worker, object : TaskBuilder {
+        val contentTask = ThreadTask(Threads.worker, object : TaskBuilder {
             override fun build(): Task {
                 return CompositeTask().apply {
                     name = "Ocean.main"

@@ -2,11 +2,11 @@ package ocean
 
 import android.opengl.GLES20
 import particle.ParticleSystem
-import rs.lib.mp.pixi.GlDisplayObject as CustomRenderObject
+import rs.lib.mp.pixi.GlDisplayObject
 import rs.lib.mp.pixi.Point
 import vessels.Vessel
 
-class VesselSplashEffect(private val vessel: Vessel) : CustomRenderObject() {
+class VesselSplashEffect(private val vessel: Vessel) : GlDisplayObject() {
     private var time = 0f
     private var lastTime = 0f
     val particles: ParticleSystem

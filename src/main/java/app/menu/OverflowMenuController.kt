@@ -32,7 +32,7 @@ import core.Platform
 
 import dialog.TrialDialog
 
-import rs.lib.mp.thread.ThreadController as RenderThread
+import rs.lib.mp.thread.ThreadController
 
 import hints.HintController
 
@@ -50,7 +50,6 @@ import options.DebugOptions
 import options.GeneralOptions
 import options.RateOptions
 
-import rs.lib.mp.event.Event as BaseEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 
@@ -74,9 +73,9 @@ import yo.host.ui.alarm.AlarmListActivity
     private var popupWindow: PopupWindow? = null
     private val items = ArrayList<MenuItem>()
     private var orientation = fragment.resources.configuration.orientation
-    private var weatherTask: RenderThread? = null
-    private val updateListener = object : EventListener<BaseEvent> {
-        override fun onEvent(value: BaseEvent?) {
+    private var renderThread: ThreadController? = null
+    private val updateListener = object : EventListener<Event> {
+        override fun onEvent(value: Event?) {
             scheduleCloudCheck()
         }
     }
@@ -404,8 +403,8 @@ import yo.host.ui.alarm.AlarmListActivity
             listening = false
             fragment.app.getModel().getWeather().onChange.remove(updateListener)
         }
-        // Clearing the task makes any later weather event a no-op in scheduleCloudCheck.
-        weatherTask = null
+        // Clearing the render thread makes any later weather event a no-op in scheduleCloudCheck.
+        renderThread = null
     }
 
     private fun share() {
@@ -437,7 +436,7 @@ import yo.host.ui.alarm.AlarmListActivity
      * only written there.
      */
     private fun scheduleCloudCheck() {
-        val task = weatherTask
+        val task = renderThread
 
         if (task == null) return
 
@@ -487,14 +486,14 @@ import yo.host.ui.alarm.AlarmListActivity
         task.post {
             // Runs on the render thread; if detach ran or the thread was disposed before this ran,
             // the listener is not added and the listening flag stays false so detach skips removal.
-            if (weatherTask == null || weatherTask!!.isDisposed()) return@post
+            if (renderThread == null || renderThread!!.isDisposed()) return@post
             scheduleCloudCheck()
             listening = true
             app.getModel().getWeather().onChange.add(updateListener)
         }
         // Assigned after posting; the render thread is the main looper, so the posted block runs
         // after this and sees the task unless detach cleared it.
-        weatherTask = task
+        renderThread = task
     }
 
     fun openAlarm() {
@@ -579,7 +578,7 @@ import yo.host.ui.alarm.AlarmListActivity
         }
 
         if (itemId == MENU_ITEM_VIDEO_CAPTURE) {
-            val controller = weatherTask
+            val controller = renderThread
             controller?.post { app.getVideoCaptureController().toggle() }
         } else if (itemId == MENU_LANDSCAPE) {
             val map = HashMap<String, String>()

@@ -6,9 +6,9 @@ import timer.HideTimer
 import rs.lib.gl.ui.HudButton
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import i18n.Localization as Strings
-import core.Threads as Tasks
-import core.Logger as Log
+import i18n.Localization
+import core.Threads
+import core.Logger
 import tween.Tweens
 import yo.lib.mp.gl.core.Core
 
@@ -47,7 +47,7 @@ class RestoreViewController(
 
     init {
         val uiManager = host.getStage()?.uiManager ?: error("Required value was null.")
-        Strings.onChange.add(::onLocaleChange)
+        Localization.onChange.add(::onLocaleChange)
         host.getLandscapeController().onLandscapeTransformingChange.add(::onLandscapeTransformingChange)
         button.autoSize = true
         button.init()
@@ -59,12 +59,12 @@ class RestoreViewController(
         button.setIcon(iconTexture)
         button.onAction.add(::onAction)
         button.onStateChange.add(::onStateChange)
-        button.getLabel().setText(Strings.translate("Restore view"))
+        button.getLabel().setText(Localization.translate("Restore view"))
         updateVisibility()
     }
 
     private fun onAction(event: Event) {
-        Log.debug("action")
+        Logger.debug("action")
         val controller = host.getApp().getRenderer().getScene().getLandscape()
         val landscapeView = controller.view
         val defaultTransform = landscapeView.defaultTransform ?: return
@@ -74,7 +74,7 @@ class RestoreViewController(
         val info = controller.info ?: error("Required value was null.")
         val mainInfo = info.getMainInfo()
         // The stored transform is cleared on a later tick, after the jump has started.
-        Tasks.controller().post {
+        Threads.controller().post {
             mainInfo.getOrientationInfo(orientation).transform = null
             mainInfo.invalidateAll()
             mainInfo.apply()
@@ -103,12 +103,12 @@ class RestoreViewController(
             timer.reset()
             timer.start()
         }
-        Log.debug("onLandscapeTransformingChange, b=" + transforming)
+        Logger.debug("onLandscapeTransformingChange, b=" + transforming)
         updateVisibility()
     }
 
     private fun onLocaleChange(event: Event) {
-        // The label is refreshed through the host's thread controller, not inside the Strings
+        // The label is refreshed through the host's thread controller, not inside the Localization
         // callback.
         host.getThreadController().post {
             refreshRestoreLabel()
@@ -190,14 +190,14 @@ class RestoreViewController(
 
     private fun refreshRestoreLabel() {
         val label = button.getLabel()
-        label.setText(Strings.translate("Restore view"))
+        label.setText(Localization.translate("Restore view"))
         button.invalidate()
     }
 
     fun dispose() {
         button.onAction.remove(::onAction)
         button.onStateChange.remove(::onStateChange)
-        Strings.onChange.remove(::onLocaleChange)
+        Localization.onChange.remove(::onLocaleChange)
         host.getLandscapeController().onLandscapeTransformingChange.remove(::onLandscapeTransformingChange)
         val switcher = host.getApp().getRenderer().getScene().getMainView().getLandscapeHost()
         // The listener is attached only while active, so it is checked before removing.

@@ -1,6 +1,6 @@
-// Stand-in for the Android GL texture (also named AndroidTexture, the base of BitmapTexture): it
-// uploads data with GLES20, which does nothing under Robolectric. The filter flags are kept but
-// not decoded: the texture is always sampled linearly.
+// Stand-in for the Android GL texture, the base of BitmapTexture: it uploads data with GLES20,
+// which does nothing under Robolectric. The filter flags are kept but not decoded: the texture is
+// always sampled linearly.
 package rs.lib.android.pixi
 
 import a5.Signal

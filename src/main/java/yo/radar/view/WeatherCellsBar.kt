@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import options.DebugOptions as DebugFlags
+import options.DebugOptions
 import kd.WeatherCell
 import w4.LayoutUtils
 import yo.app.R
@@ -48,7 +48,7 @@ class WeatherCellsBar @JvmOverloads constructor(context: Context, attrs: Attribu
 
             // INVISIBLE rather than GONE, so a hidden cell still holds its place in the row.
             item.visibility = if (cell.visible) View.VISIBLE else View.INVISIBLE
-            if (DebugFlags.isEnabled() && cell.highlighted) {
+            if (DebugOptions.isEnabled() && cell.highlighted) {
                 item.setBackgroundColor(0x5500FF00)
             }
 

@@ -12,7 +12,7 @@ import o9.LandscapeResult
 import rs.lib.mp.event.Callbacks
 import t9.LandscapeOrganizerViewModel
 import yo.app.R
-import core.Logger as AppLog
+import core.Logger
 
 class TvLandscapeOrganizerActivity : BaseFragmentActivity<LandscapeOrganizerFragment>(AppComponent.getInstance().host, R.id.fragment_container) {
     override fun createFragment(savedInstanceState: Bundle?): LandscapeOrganizerFragment {
@@ -26,7 +26,7 @@ class TvLandscapeOrganizerActivity : BaseFragmentActivity<LandscapeOrganizerFrag
 
     override fun doCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.tv_landscape_organizer_activity)
-        AppLog.log("TvLandscapeOrganizerActivity", "doCreate: %s", intent)
+        Logger.log("TvLandscapeOrganizerActivity", "doCreate: %s", intent)
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         // After recreation the fragment already exists and createFragment isn't used, so
         // observation starts here.

@@ -16,7 +16,6 @@ import resource.ResourceLocator
 import rs.lib.android.bitmap.RsBitmap
 import rs.lib.android.bitmap.TextureUtil
 
-import rs.lib.android.pixi.Texture as AndroidTexture
 import rs.lib.mp.pixi.PixiConfig
 import rs.lib.mp.pixi.TextureManager
 
@@ -24,7 +23,7 @@ import rs.lib.mp.pixi.TextureManager
  * Texture backed by an RsBitmap, supplied directly or loaded from a path or resource locator; the
  * bitmap is dropped once the GL texture is built.
  */
-open class BitmapTexture : AndroidTexture {
+open class BitmapTexture : Texture {
     var resourceLocator: ResourceLocator? = null
         private set
     var path: String? = null

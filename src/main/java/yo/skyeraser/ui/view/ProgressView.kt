@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import t.ColorCompat
-import i18n.Localization as Localizer
+import i18n.Localization
 import yo.app.R
 
 /**
@@ -30,7 +30,7 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
         setBackgroundColor(ColorCompat.getColor(context, R.color.radar_grey_transparent))
         myProgressText = findViewById<View>(R.id.progress_text) as TextView
         myCancelButton = findViewById<View>(R.id.cancel_button) as Button
-        myCancelButton.text = Localizer.translate("Cancel")
+        myCancelButton.text = Localization.translate("Cancel")
         myCancelButton.isClickable = true
         // Listeners on cancelEvent are dropped on detach, so re-adding them after reattaching is
         // needed.
