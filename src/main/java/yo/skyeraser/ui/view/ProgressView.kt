@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import t.ColorCompat
+import androidx.core.content.ContextCompat
 import i18n.Localization
 import yo.app.R
 
@@ -27,7 +27,7 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         LayoutInflater.from(context).inflate(R.layout.view_progress, this, true)
         setOnTouchListener(this)
-        setBackgroundColor(ColorCompat.getColor(context, R.color.radar_grey_transparent))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.radar_grey_transparent))
         myProgressText = findViewById<View>(R.id.progress_text) as TextView
         myCancelButton = findViewById<View>(R.id.cancel_button) as Button
         myCancelButton.text = Localization.translate("Cancel")
