@@ -39,8 +39,6 @@ object Threads {
         return main
     }
 
-    fun getMainThread(): ThreadController = main
-
     /**
      * Throws unless called on the main (GL) thread.
      */

@@ -450,7 +450,7 @@ import yo.host.ui.alarm.AlarmListActivity
         // false.
         val isCloudy = "partlyCloudy" == state || "fair" == state || "mostlyCloudy" == state
         Threads
-                .getMainThread()
+                .main
                 .post { setCloudy(isCloudy) }
     }
 
