@@ -59,7 +59,6 @@ class AnimalSplashEffect(
     }
 
     override fun doRender(transform: FloatArray) {
-        val time = time
         val deltaTime = time - lastTime
         lastTime = time
         // do not update time changes in paused state

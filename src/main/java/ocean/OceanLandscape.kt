@@ -80,7 +80,6 @@ class OceanLandscape : Landscape() {
 
         val oceanLandContainer = landPart.container
 
-        val waterLayer = waterLayer
         waterLayer.reflection = reflection
         waterLayer.x = 0f
         waterLayer.y = 0f
@@ -108,7 +107,7 @@ class OceanLandscape : Landscape() {
         projector.setFov(25f)
         // The projector is shifted up by the full view height and told the same screen height, so
         // both must be set after the size is known.
-        projector.setOffsetY(-height.toFloat())
+        projector.setOffsetY(-height)
         projector.setScreenHeight(height)
         // Reflection is drawn first, behind all other landscape children.
         addChildAt(reflection, 0)
@@ -235,6 +234,4 @@ class OceanLandscape : Landscape() {
         // Video capture starts with ocean life cleared and not repopulated.
         oceanLifePart.clear()
     }
-
-    companion object
 }

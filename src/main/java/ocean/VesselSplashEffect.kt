@@ -3,7 +3,6 @@ package ocean
 import android.opengl.GLES20
 import particle.ParticleSystem
 import rs.lib.mp.pixi.GlDisplayObject
-import rs.lib.mp.pixi.Point
 import vessels.Vessel
 
 class VesselSplashEffect(private val vessel: Vessel) : GlDisplayObject() {
@@ -27,7 +26,6 @@ class VesselSplashEffect(private val vessel: Vessel) : GlDisplayObject() {
     }
 
     init {
-        Point()
         val renderer = vessel.landscape.getRenderer()
 
         baseSize = 100f
@@ -55,7 +53,6 @@ class VesselSplashEffect(private val vessel: Vessel) : GlDisplayObject() {
     }
 
     override fun doRender(transform: FloatArray) {
-        val time = time
         val deltaTime = time - lastTime
         lastTime = time
         // do not update time changes in paused state

@@ -227,7 +227,7 @@ import yo.host.ui.alarm.AlarmListActivity
 
         items.add(MenuItem(MENU_ITEM_SHARE, R.drawable.ic_share_grey600_24dp, Localization.translate("Share")))
 
-        if (Build.VERSION.SDK_INT >= 16 && StoreInfo.store != Store.AMAZON) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && StoreInfo.store != Store.AMAZON) {
             val wm = WallpaperManager.getInstance(fragment.activity)
             if (wm != null) {
                 // Reading wallpaper info can throw on some devices; failure is treated as no live
@@ -252,13 +252,13 @@ import yo.host.ui.alarm.AlarmListActivity
                 // disallowed, or where the check itself throws.
                 try {
                     val sdk = Build.VERSION.SDK_INT
-                    if (sdk >= 24) {
+                    if (sdk >= Build.VERSION_CODES.N) {
                         val isAllow = wm.isSetWallpaperAllowed
                         if (!isAllow) {
                             showMenuItem = false
                         }
                     }
-                    if (sdk >= 23) {
+                    if (sdk >= Build.VERSION_CODES.M) {
                         val isSupported = wm.isWallpaperSupported
                         if (!isSupported) {
                             showMenuItem = false

@@ -54,7 +54,7 @@ class RestoreViewController(
         val uiStyle = uiManager.getUiStyle() ?: error("Required value was null.")
         button.getLabel().setFontStyle(uiStyle.getSmallFontStyle())
         button.setHudReadConflict(host.getHudReadConflict())
-        val iconTexture = Core.Companion.getInstance().getUiAtlas().getTexture("undo")
+        val iconTexture = Core.getInstance().getUiAtlas().getTexture("undo")
         button.setIconPlacement(HudButton.ICON_PLACEMENT_START)
         button.setIcon(iconTexture)
         button.onAction.add(::onAction)

@@ -66,8 +66,8 @@ class WeatherCellsBar @JvmOverloads constructor(context: Context, attrs: Attribu
         if (LayoutUtils.isRtl(this)) {
             x += r - l
         }
-        x += LayoutUtils.offset(LayoutUtils.isRtl(this), padding).toInt()
-        val y = paddingTop.toInt()
+        x += LayoutUtils.offset(LayoutUtils.isRtl(this), padding)
+        val y = paddingTop
         if (childCount == 0) {
             return
         }
@@ -76,7 +76,7 @@ class WeatherCellsBar @JvmOverloads constructor(context: Context, attrs: Attribu
             return
         }
         // split the spacing evenly between both sides of each cell
-        val cellPadding = Math.round((cellSpacing / 2).toDouble()).toInt()
+        val cellPadding = cellSpacing / 2
         // Assumes children and cells are in step; both come from the same list in setWeatherCells.
         for (i in 0 until cellCount) {
             val item = getChildAt(i)

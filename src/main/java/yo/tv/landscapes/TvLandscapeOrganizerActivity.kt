@@ -37,7 +37,7 @@ class TvLandscapeOrganizerActivity : BaseFragmentActivity<LandscapeOrganizerFrag
     }
 
     private fun observeViewModel() {
-        val vm = ViewModelProviders.of(this).get<LandscapeOrganizerViewModel>(LandscapeOrganizerViewModel::class.java!!)
+        val vm = ViewModelProviders.of(this).get(LandscapeOrganizerViewModel::class.java)
         // Any result ends the activity with RESULT_OK and passes the result back in the intent.
         vm.resultData.observe(this@TvLandscapeOrganizerActivity, { result: LandscapeResult ->
             val data = Intent()

@@ -1,6 +1,7 @@
 package rs.lib.android.pixi
 
 import android.graphics.Bitmap
+import android.opengl.GLES20
 
 import core.CrashReporter
 import core.Logger
@@ -50,11 +51,11 @@ open class BitmapTexture : Texture {
             val bitmapProfile = value.format
             when (bitmapProfile) {
                 RsBitmap.Format.RGBA -> {
-                    pixelFormat = 6408 // GL_RGBA
+                    pixelFormat = GLES20.GL_RGBA
                     components = 4
                 }
                 RsBitmap.Format.GRAYSCALE -> {
-                    pixelFormat = 6409 // GL_LUMINANCE
+                    pixelFormat = GLES20.GL_LUMINANCE
                     components = 1
                 }
                 else -> {

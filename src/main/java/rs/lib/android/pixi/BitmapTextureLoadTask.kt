@@ -151,8 +151,7 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
                 Logger.warning("onBitmapLoadFinish, this task cancelled")
             }
 
-            val eventMe = event as TaskEvent
-            val loadTask = eventMe.task as BitmapLoadTask
+            val loadTask = (event as TaskEvent).task as BitmapLoadTask
             loadTask.onFinishSignal.remove(this)
 
             val renderer = texture.textureManager.renderer
@@ -202,10 +201,9 @@ class BitmapTextureLoadTask : BaseTextureLoadTask {
                 return
             }
             bitmapTexture.bitmap = bitmapData
-            val newRenderer = renderer
             // The GL upload runs later on the renderer, skipped if the texture is disposed by
             // then.
-            newRenderer.post {
+            renderer.post {
                 if (texture.isDisposed) return@post
                 texture.createGLTexture()
             }

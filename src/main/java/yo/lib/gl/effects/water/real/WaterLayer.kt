@@ -58,8 +58,8 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     /**
      * Indexed by TextureType.x; NUM is the count, not a texture.
      */
-    private val textures = Array<BitmapTextureLoadTask?>(WaterLayer.TextureType.NUM.x) {null}
-    private val texturesServerLoadTasks = Array<ThreadTask?>(WaterLayer.TextureType.NUM.x) {null}
+    private val textures = Array<BitmapTextureLoadTask?>(TextureType.NUM.x) {null}
+    private val texturesServerLoadTasks = Array<ThreadTask?>(TextureType.NUM.x) {null}
     private val shaders = Array<Shader?>(2) {null}
     private lateinit var rippleDummy: Texture
     private lateinit var transparentDummy: Texture
@@ -70,7 +70,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     /**
      * UNKNOWN makes the first chooseState always pick a state and clone the config.
      */
-    private var state = WaterLayer.State.UNKNOWN
+    private var state = State.UNKNOWN
     private lateinit var currentConfig: WaterConfig
     /**
      * Sound plays only while on stage, playing, and liquid.
@@ -227,7 +227,6 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
      * ice parameters and wind speeds last until the next switch.
      */
     private fun chooseState() {
-        val landscapeContext = this.landscapeContext
         if (landscapeContext.getDay().getSeasonId() == "winter") {
             loadTexture(TextureType.ICE, "water/ice_0.jpg", 44)
             loadTexture(TextureType.NOISE, "water/noise_0.jpg", 60)
@@ -501,7 +500,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         val ripple = textures[TextureType.RIPPLE.x]
         // Falls back to the 1x1 dummy until the ripple load task has finished.
         val rippleTexture: BaseTexture = if (ripple != null && ripple.isFinished) {
-            ripple.bitmapTexture as Texture
+            ripple.bitmapTexture
         } else {
             rippleDummy
         }
@@ -743,9 +742,9 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         // 1.33 radii on it gives 0. tempPoint holds the sun or moon position, whichever was
         // chosen.
         val horizonDelta = Math.sqrt(max(1f - abs(tempPoint.y - globalHorizonLevelY) / sunWorldRadius * 0.75f, 0f).toDouble()).toFloat()
-        val hb = context.fog
-        setFog(hb.getDistance())
-        setFogColor(hb.color)
+        val fog = context.fog
+        setFog(fog.getDistance())
+        setFogColor(fog.color)
         fogParams2[1] = horizonDelta * sunWorldRadius
 
         fogParams2[2] = localToGlobal(Point(0f, currentConfig.getHorizonLevel())).y
@@ -764,7 +763,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         val ambientColorInt = context.light.getAmbientColor()
         val ambientColor = Vector3(ambientColorInt)
         if (state == State.LIQUID) {
-            val fogColor = Vector3(hb.color)
+            val fogColor = Vector3(fog.color)
             waterColor.setXyz(Vector3(currentConfig.getColor()))
             waterColor.setXyz(waterColor.getXyz().multiply(ambientColor))
             waterColor.setXyz(waterColor.getXyz().times(0.39999998f).plus(fogColor.times(0.24000001f)))
@@ -880,7 +879,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
                 params2[3] = currentConfig.getOpacity()
                 params3[1] = currentConfig.getSmoothReflections()
             }
-            WaterLayer.State.LIQUID -> {
+            State.LIQUID -> {
                 if (currentConfig.getUseRealReflection()) {
                     waterColor.setW(Math.min(speed / 2.5f, 1f))
                 }
