@@ -56,10 +56,10 @@ import yo.lib.model.appdata.AppdataRepository
 class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
     private val quad = Quad()
     /**
-     * Indexed by TextureType.x; NUM is the count, not a texture.
+     * Indexed by TextureType.index; NUM is the count, not a texture.
      */
-    private val textures = Array<BitmapTextureLoadTask?>(TextureType.NUM.x) {null}
-    private val texturesServerLoadTasks = Array<ThreadTask?>(TextureType.NUM.x) {null}
+    private val textures = Array<BitmapTextureLoadTask?>(TextureType.NUM.index) {null}
+    private val texturesServerLoadTasks = Array<ThreadTask?>(TextureType.NUM.index) {null}
     private val shaders = Array<Shader?>(2) {null}
     private lateinit var rippleDummy: Texture
     private lateinit var transparentDummy: Texture
@@ -213,7 +213,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         setInteractive(true)
     }
 
-    enum class TextureType(val x: Int) {
+    enum class TextureType(val index: Int) {
         RIPPLE(0),
         FOAM(1),
         ICE(2),
@@ -497,7 +497,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         // Bind reflection texture.
         reflection.getTexture().bind(0)
         waterMaskTexture?.bind(1)
-        val ripple = textures[TextureType.RIPPLE.x]
+        val ripple = textures[TextureType.RIPPLE.index]
         // Falls back to the 1x1 dummy until the ripple load task has finished.
         val rippleTexture: BaseTexture = if (ripple != null && ripple.isFinished) {
             ripple.bitmapTexture
@@ -510,7 +510,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
         // dummy.
         if (state == State.LIQUID) {
             geoWaves.getDataTexture().bind(3)
-            textures[TextureType.FOAM.x]?.bitmapTexture?.bind(4)
+            textures[TextureType.FOAM.index]?.bitmapTexture?.bind(4)
                 ?: transparentDummy.bind(
                     4
                 )
@@ -520,11 +520,11 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
             }
         } else {
             // Ice state.
-            textures[TextureType.ICE.x]?.bitmapTexture?.bind(3)
+            textures[TextureType.ICE.index]?.bitmapTexture?.bind(3)
                 ?: transparentDummy.bind(
                     3
                 )
-            textures[TextureType.NOISE.x]?.bitmapTexture?.bind(4)
+            textures[TextureType.NOISE.index]?.bitmapTexture?.bind(4)
                 ?: transparentDummy.bind(
                     4
                 )
@@ -662,13 +662,13 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
      * worker thread, then turned into a load task on the renderer thread.
      */
     fun loadTexture(type: TextureType, path: String, filter: Int = 42) {
-        if (textures[type.x]?.isSuccess ?: false) return
-        if (textures[type.x]?.isRunning() ?: false) return
-        if (texturesServerLoadTasks[type.x]?.isRunning() ?: false) return
+        if (textures[type.index]?.isSuccess ?: false) return
+        if (textures[type.index]?.isRunning() ?: false) return
+        if (texturesServerLoadTasks[type.index]?.isRunning() ?: false) return
         Logger.log("WaterLayer.loadTexture($type, $path)")
 
         if (type === TextureType.RIPPLE) {
-            textures[type.x] = (landscapeView.getRenderer().getTextureManager() as AndroidTextureManager).createLoadTask(landscapeView.getRenderer(), path, filter)
+            textures[type.index] = (landscapeView.getRenderer().getTextureManager() as AndroidTextureManager).createLoadTask(landscapeView.getRenderer(), path, filter)
         } else {
             val task = ThreadTask(Threads.worker, object : TaskBuilder {
                 override fun build(): Task {
@@ -677,7 +677,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
                         if (task.isSuccess) {
                             val fileName = File(AppContext.getContext().filesDir, "appdata").absolutePath + "/" + task.getPath()
                             getRenderer().post {
-                                textures[type.x] = (landscapeView.getRenderer().getTextureManager() as AndroidTextureManager).createLoadTask(landscapeView.getRenderer(), fileName, filter)
+                                textures[type.index] = (landscapeView.getRenderer().getTextureManager() as AndroidTextureManager).createLoadTask(landscapeView.getRenderer(), fileName, filter)
                             }
                         }
                     }
@@ -685,7 +685,7 @@ class WaterLayer(val landscapeView: LandscapeView) : GlDisplayObject() {
                 }
             })
             task.start()
-            texturesServerLoadTasks[type.x] = task
+            texturesServerLoadTasks[type.index] = task
         }
     }
 
