@@ -58,8 +58,6 @@ open class BitmapTexture : Texture {
                     pixelFormat = GLES20.GL_LUMINANCE
                     components = 1
                 }
-                else -> {
-                }
             }
 
             // Buffer handed to the GL upload; releaseBitmap clears it right after the upload.

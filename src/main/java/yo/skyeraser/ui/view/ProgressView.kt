@@ -28,8 +28,8 @@ class ProgressView @JvmOverloads constructor(context: Context, attrs: AttributeS
         LayoutInflater.from(context).inflate(R.layout.view_progress, this, true)
         setOnTouchListener(this)
         setBackgroundColor(ContextCompat.getColor(context, R.color.radar_grey_transparent))
-        myProgressText = findViewById<TextView>(R.id.progress_text)
-        myCancelButton = findViewById<Button>(R.id.cancel_button)
+        myProgressText = findViewById<View>(R.id.progress_text) as TextView
+        myCancelButton = findViewById<View>(R.id.cancel_button) as Button
         myCancelButton.text = Localization.translate("Cancel")
         myCancelButton.isClickable = true
         // Listeners on cancelEvent are dropped on detach, so re-adding them after reattaching is

@@ -44,7 +44,7 @@ class WaterLayerTest {
     private fun loaded() = water.getRenderer().getTextureManager().textures.filterIsInstance<BitmapTexture>()
         .filter { it.isLoaded }.map { it.path!!.substringAfter("appdata/") }.sorted()
 
-    private fun u(name: String) = water.shader!!.uniforms.getValue(name)
+    private fun uniform(name: String) = water.shader!!.uniforms.getValue(name)
 
     @Test
     fun winterGivesIceWithIceAndNoiseTexturesSummerLiquidWithFoam() {
@@ -74,20 +74,20 @@ class WaterLayerTest {
         c.fogColor = 0xFF0000
         land.skyModel.sunY = 100f
         c.apply()
-        RunApp.waitFor { u("offset")[0] > 0f }
-        assertEquals(0f, u("offset")[1], 1e-6f)
-        assertEquals(0.97f * 10f / (8f.pow(1.5f) * 0.836f) + 0.03f, u("params")[2], 1e-5f)
-        assertArrayEquals(floatArrayOf(1f, 0f, 0f), u("fog_params").copyOf(3), 1e-6f)
-        assertEquals(0.01f.pow(0.1f), u("fog_params2")[3], 1e-5f)
-        assertEquals(0.25f, u("sun_color")[3], 1e-6f)
-        assertEquals(1f, u("ambient")[3])
+        RunApp.waitFor { uniform("offset")[0] > 0f }
+        assertEquals(0f, uniform("offset")[1], 1e-6f)
+        assertEquals(0.97f * 10f / (8f.pow(1.5f) * 0.836f) + 0.03f, uniform("params")[2], 1e-5f)
+        assertArrayEquals(floatArrayOf(1f, 0f, 0f), uniform("fog_params").copyOf(3), 1e-6f)
+        assertEquals(0.01f.pow(0.1f), uniform("fog_params2")[3], 1e-5f)
+        assertEquals(0.25f, uniform("sun_color")[3], 1e-6f)
+        assertEquals(1f, uniform("ambient")[3])
         // Below the horizon (y 600) the moon shines on the water.
         land.skyModel.sunY = 700f
         land.skyModel.moonX = 50f
         c.apply()
         RunApp.idle(50)
-        assertEquals(0f, u("ambient")[3])
-        assertEquals(50f, u("sun_params")[0])
+        assertEquals(0f, uniform("ambient")[3])
+        assertEquals(50f, uniform("sun_params")[0])
     }
 
     @Test
@@ -152,7 +152,7 @@ class WaterLayerTest {
         // The ripple texture comes from the downloaded normal map.
         assertEquals(listOf("water/normal_0/normals.png"), loaded())
         // Low-frequency waves are drawn once the wave data is in.
-        assertTrue(u("params3")[2] > 0f)
+        assertTrue(uniform("params3")[2] > 0f)
         val prefs = fragment.requireContext().getSharedPreferences("appdata", 0)
         assertTrue(prefs.contains("water/anim_0") && prefs.contains("water/normal_0"))
     }
