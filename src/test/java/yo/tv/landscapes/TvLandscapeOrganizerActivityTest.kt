@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.ListView
-import app.menu.MainFragment
 import ocean.OceanLandscape
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

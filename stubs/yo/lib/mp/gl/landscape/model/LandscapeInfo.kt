@@ -5,8 +5,6 @@ package yo.lib.mp.gl.landscape.model
 
 import a5.Signal
 import kotlinx.serialization.json.JsonElement
-import yo.lib.mp.gl.landscape.model.WaterConfig
-import yo.lib.mp.gl.landscape.model.WaterInfo
 
 class LandscapeInfo(val id: String, val manifest: LandscapeManifest) {
     var customJson: JsonElement? = null
