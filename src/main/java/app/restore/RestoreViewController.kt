@@ -103,7 +103,7 @@ class RestoreViewController(
             timer.reset()
             timer.start()
         }
-        Logger.debug("onLandscapeTransformingChange, b=" + transforming)
+        Logger.debug("onLandscapeTransformingChange, transforming=" + transforming)
         updateVisibility()
     }
 
